@@ -1,0 +1,6 @@
+package radio.mobile;
+
+/**
+ * Holds no members or state; only the type itself is referenced.
+ */
+public final class OneShotRadioApplication_ComponentTreeDeps {}

@@ -1,0 +1,8 @@
+package radio.mobile;
+
+public interface OneShotRadioApplication_GeneratedInjector {
+    /**
+     * Implemented by SingletonC, the root component that injects the application.
+     */
+    void injectOneShotRadioApplication(OneShotRadioApplication application);
+}

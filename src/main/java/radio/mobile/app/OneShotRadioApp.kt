@@ -1,0 +1,359 @@
+package radio.mobile.app
+
+import android.net.Uri
+import android.util.Log
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.res.stringResource
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import radio.mobile.android.R
+import radio.mobile.auth.AndroidAuthPendingEffect
+import radio.mobile.auth.AndroidAuthUiState
+import radio.mobile.auth.AndroidAuthViewModel
+import radio.mobile.auth.AuthPlaybackTransition
+import radio.mobile.auth.AuthPlaybackTransitionRetryPolicy
+import radio.mobile.auth.AuthPlaybackTransitionViewModel
+import radio.mobile.chat.ChatViewModel
+import radio.mobile.model.ConnectionState
+import radio.mobile.model.MobileConfig
+import radio.mobile.navigation.AppNavHost
+import radio.mobile.navigation.AppRoute
+import radio.mobile.playback.PlaybackController
+import radio.mobile.playback.PlaybackUiStateMapper
+import radio.mobile.selfie.SelfieFeedViewModel
+import radio.mobile.station.StationSelectionViewModel
+import radio.mobile.station.StationUiState
+import radio.mobile.ui.LeanBackTheme
+import radio.mobile.web.WebViewCookieStore
+
+@Composable
+fun OneShotRadioApp(
+    mobileConfig: MobileConfig,
+    playbackController: PlaybackController,
+    webViewCookieStore: WebViewCookieStore,
+    pendingCallbackUri: Uri?,
+    onCallbackIntentConsumed: () -> Unit,
+    onOpenLogin: (String) -> Unit,
+    onRequestNotificationPermission: ((() -> Unit) -> Unit),
+    onOpenExternalUrl: (String) -> Unit,
+) {
+    val authViewModel: AndroidAuthViewModel = hiltViewModel()
+    val stationSelectionViewModel: StationSelectionViewModel = hiltViewModel()
+    val chatViewModel: ChatViewModel = hiltViewModel()
+    val selfieFeedViewModel: SelfieFeedViewModel = hiltViewModel()
+    val appViewModel: AppViewModel = hiltViewModel()
+    val authPlaybackTransitionViewModel: AuthPlaybackTransitionViewModel = hiltViewModel()
+    val appState by appViewModel.state.collectAsStateWithLifecycle()
+    val authUiState by authViewModel.state.collectAsStateWithLifecycle()
+    val stationUiState by stationSelectionViewModel.state.collectAsStateWithLifecycle()
+    val chatUiState by chatViewModel.state.collectAsStateWithLifecycle()
+    val selfieUiState by selfieFeedViewModel.state.collectAsStateWithLifecycle()
+    val snapshot by playbackController.snapshots.collectAsStateWithLifecycle()
+
+    val coroutineScope = rememberCoroutineScope()
+    val playbackCommandFailedMessage =
+        stringResource(R.string.playback_command_failed)
+    var statusOverride by remember { mutableStateOf<String?>(null) }
+    var authPlaybackRetrySignal by remember { mutableStateOf(0) }
+    val authPlaybackRetryPolicy = remember { AuthPlaybackTransitionRetryPolicy() }
+
+    // Runs a playback command; on failure logs it and shows the failure message as the status.
+    suspend fun runPlaybackCommand(
+        commandName: String,
+        command: suspend () -> Result<Unit>,
+        onFailure: () -> Unit = {},
+    ): Boolean {
+        val result = command()
+        // Returns true on success so callers can acknowledge a transition or schedule a retry.
+        val failure = result.exceptionOrNull() ?: return true
+        Log.w(TAG, "Playback command failed: $commandName", failure)
+        onFailure()
+        statusOverride = playbackCommandFailedMessage
+        return false
+    }
+
+    fun startPlayback() {
+        // The command is handed to the permission callback, so playback starts only if and when
+        // that callback invokes it. The playback config is resolved at that moment, not when the
+        // request is made.
+        val command = {
+            coroutineScope.launch {
+                runPlaybackCommand(
+                    commandName = "start",
+                    command = {
+                        playbackController.start(
+                            stationSelectionViewModel.resolvePlaybackConfig(),
+                        )
+                    },
+                )
+            }
+            Unit
+        }
+        onRequestNotificationPermission(command)
+    }
+
+    fun stopPlayback() {
+        coroutineScope.launch {
+            runPlaybackCommand(commandName = "stop", command = playbackController::stop)
+        }
+    }
+
+    fun returnToStations() {
+        // Playback is stopped before the station list is restored.
+        stopPlayback()
+        stationSelectionViewModel.returnToStations()
+    }
+
+    fun selectStation(station: StationUiState) {
+        // Playback starts only when the view model accepts the selection.
+        if (
+            stationSelectionViewModel.selectStation(
+                station,
+            )
+        ) {
+            startPlayback()
+        }
+    }
+
+    val uiState =
+        PlaybackUiStateMapper.map(
+            snapshot = snapshot,
+            mobileConfig = mobileConfig,
+            signedIn = authUiState.signedIn,
+            sessionCookie = authUiState.session?.sessionCookie,
+        )
+    // Precedence is the command-failure message, then a non-steady auth label, then the mapped
+    // playback status.
+    val displayedStatusLabel = statusOverride ?: transientStatusLabel(authUiState)
+    val displayUiState =
+        uiState.copy(
+            statusLabel = displayedStatusLabel ?: uiState.statusLabel,
+        )
+
+    LaunchedEffect(Unit) {
+        // When a callback URI is present, handleCallback below drives auth instead of a plain
+        // refresh. This check runs only on first composition.
+        if (pendingCallbackUri == null) {
+            authViewModel.refresh()
+        }
+    }
+
+    LaunchedEffect(pendingCallbackUri) {
+        pendingCallbackUri?.let(authViewModel::handleCallback)
+    }
+
+    // Keyed on the retry signal as well, so bumping it re-runs consume() for the same auth state.
+    // Launches use coroutineScope rather than this effect's scope, so a new auth state does not
+    // cancel an in-flight stop or refresh.
+    LaunchedEffect(authUiState, authPlaybackRetrySignal) {
+        // Any auth change or retry clears a previous command-failure message.
+        statusOverride = null
+        chatViewModel.setSession(authUiState.session)
+        selfieFeedViewModel.setSession(authUiState.session)
+        when (authPlaybackTransitionViewModel.consume(authUiState)) {
+            AuthPlaybackTransition.SignOut -> {
+                stationSelectionViewModel.clearForSignedOut()
+                coroutineScope.launch {
+                    authPlaybackTransitionViewModel.runCommand {
+                        if (
+                            runPlaybackCommand(
+                                commandName = "stop",
+                                command = playbackController::stop,
+                            )
+                        ) {
+                            authPlaybackTransitionViewModel.acknowledge(
+                                AuthPlaybackTransition.SignOut,
+                            )
+                            authPlaybackRetryPolicy.reset(
+                                AuthPlaybackTransition.SignOut,
+                            )
+                        } else if (
+                            authPlaybackRetryPolicy.shouldRetryAfterFailure(
+                                AuthPlaybackTransition.SignOut,
+                            )
+                        ) {
+                            // Retries are bounded by the policy, and a success resets its count
+                            // for that transition.
+                            delay(AUTH_PLAYBACK_RETRY_DELAY_MS)
+                            authPlaybackRetrySignal += 1
+                        }
+                    }
+                }
+            }
+
+            // Unlike SignOut, this clears stations without stopping playback.
+            AuthPlaybackTransition.SignedOut -> {
+                stationSelectionViewModel.clearForSignedOut()
+            }
+
+            AuthPlaybackTransition.RefreshAuth -> {
+                coroutineScope.launch {
+                    authPlaybackTransitionViewModel.runCommand {
+                        if (
+                            runPlaybackCommand(
+                                commandName = "auth refresh",
+                                command = playbackController::refreshAuth,
+                            )
+                        ) {
+                            authPlaybackTransitionViewModel.acknowledge(
+                                AuthPlaybackTransition.RefreshAuth,
+                            )
+                            authPlaybackRetryPolicy.reset(
+                                AuthPlaybackTransition.RefreshAuth,
+                            )
+                        } else if (
+                            authPlaybackRetryPolicy.shouldRetryAfterFailure(
+                                AuthPlaybackTransition.RefreshAuth,
+                            )
+                        ) {
+                            delay(AUTH_PLAYBACK_RETRY_DELAY_MS)
+                            authPlaybackRetrySignal += 1
+                        }
+                    }
+                }
+            }
+
+            // With nothing pending, every retry count starts over.
+            AuthPlaybackTransition.None -> {
+                authPlaybackRetryPolicy.resetAll()
+            }
+        }
+    }
+
+    // Auth says signed in but playback reports SignedOut, so auth is refreshed to bring the two
+    // back in line.
+    LaunchedEffect(authUiState.signedIn, snapshot.connection) {
+        if (
+            authUiState.signedIn &&
+            snapshot.connection == ConnectionState.SignedOut
+        ) {
+            authViewModel.refresh()
+        }
+    }
+
+    LaunchedEffect(
+        authUiState.signedIn,
+        stationUiState.showStationIndex,
+        displayUiState.connected,
+        displayUiState.listening,
+    ) {
+        appViewModel.updateRouteInputs(
+            signedIn = authUiState.signedIn,
+            stationSelection = authUiState.signedIn && stationUiState.showStationIndex,
+            connected = displayUiState.connected,
+            listening = displayUiState.listening,
+        )
+    }
+
+    // The session cookie is a key, so a new session reactivates the selfie feed while that page is
+    // showing.
+    LaunchedEffect(
+        appState.signedIn,
+        appState.connected,
+        appState.listening,
+        appState.listeningPage,
+        authUiState.session?.sessionCookie,
+    ) {
+        if (
+            AppRoute.from(appState) == AppRoute.Listening &&
+            appState.listeningPage == ListeningPage.Selfies
+        ) {
+            selfieFeedViewModel.activate()
+        }
+    }
+
+    LaunchedEffect(Unit) {
+        authViewModel.effects.collect { effect ->
+            when (effect) {
+                is AndroidAuthPendingEffect.OpenUrl -> onOpenLogin(effect.url)
+                AndroidAuthPendingEffect.ConsumeCallbackIntent -> {
+                    // The host is told first, then the view model marks consumption complete.
+                    onCallbackIntentConsumed()
+                    authViewModel.completeCallbackIntentConsumption()
+                }
+            }
+        }
+    }
+
+    LeanBackTheme {
+        AppNavHost(
+            appState = appState,
+            routeContent = { route, navigation ->
+                when (route) {
+                    AppRoute.SignedOut -> SignedOutRoute(
+                        uiState = displayUiState,
+                        onSignIn = authViewModel::startSignIn,
+                        onListen = ::startPlayback,
+                        onStop = ::stopPlayback,
+                    )
+
+                    AppRoute.StationSelection -> StationSelectionRoute(
+                        uiState = displayUiState,
+                        stationSelectionState = stationUiState,
+                        onSignIn = authViewModel::startSignIn,
+                        onListen = ::startPlayback,
+                        onStop = ::stopPlayback,
+                        onSelectStation = ::selectStation,
+                        onReturnToStations = ::returnToStations,
+                    )
+
+                    AppRoute.Listening -> ListeningRoute(
+                        uiState = displayUiState,
+                        appState = appState,
+                        chatUiState = chatUiState,
+                        selfieUiState = selfieUiState,
+                        stationSelectionUiState = stationUiState,
+                        webViewCookieStore = webViewCookieStore,
+                        onSignIn = authViewModel::startSignIn,
+                        onListen = ::startPlayback,
+                        onStop = ::returnToStations,
+                        onReturnToStations = ::returnToStations,
+                        onOpenExternalUrl = onOpenExternalUrl,
+                        onRetrySelfies = selfieFeedViewModel::fetchLatest,
+                        onLoadMoreSelfies = selfieFeedViewModel::loadMore,
+                        onSelectListeningPage = { page ->
+                            appViewModel.selectListeningPage(page)
+                            if (page == ListeningPage.Selfies) {
+                                // Activated here on user selection as well as by the route effect
+                                // above, which only re-runs when its keys change.
+                                selfieFeedViewModel.activate()
+                            }
+                        },
+                    )
+                }
+            },
+        )
+    }
+}
+
+private const val TAG = "OneShotRadioApp"
+/**
+ * Wait between a failed auth-driven playback command and the next attempt.
+ */
+private const val AUTH_PLAYBACK_RETRY_DELAY_MS = 500L
+
+// Once auth is initialized, the steady signed-in/out label is hidden so the playback status shows instead.
+private fun transientStatusLabel(authState: AndroidAuthUiState): String? =
+    authState.statusLabel.takeUnless { authState.initialized && it == steadyStatusLabel(authState) }
+
+/**
+ * Example: with auth initialized and signed in, a status label of "Signed in" yields null, so the
+ * playback status shows. Any other label passes through.
+ */
+private fun steadyStatusLabel(authState: AndroidAuthUiState): String =
+    if (authState.signedIn) AUTH_STATUS_SIGNED_IN else AUTH_STATUS_SIGNED_OUT
+
+/**
+ * Compared by exact string equality with the auth status label, so these must match that text
+ * character for character.
+ */
+private const val AUTH_STATUS_SIGNED_IN = "Signed in"
+private const val AUTH_STATUS_SIGNED_OUT = "Sign in to listen"

@@ -1,0 +1,28 @@
+package radio.mobile.app
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import radio.mobile.playback.PlaybackController
+import radio.mobile.station.StationSelectionViewModel
+
+/**
+ * Gets the playback controller but no permission callback, so returning to the station list cannot
+ * trigger a notification permission request.
+ */
+internal class ReturnToStationsAction(
+    private val stationSelectionViewModel: StationSelectionViewModel,
+    private val coroutineScope: CoroutineScope,
+    private val playbackController: PlaybackController,
+    private val playbackCommandFailed: String,
+    private val statusOverride: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        returnToStations(
+            stationSelectionViewModel = stationSelectionViewModel,
+            coroutineScope = coroutineScope,
+            playbackController = playbackController,
+            playbackCommandFailed = playbackCommandFailed,
+            statusOverride = statusOverride,
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package radio.mobile.app
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import radio.mobile.playback.PlaybackController
+import radio.mobile.station.StationSelectionViewModel
+
+/**
+ * Callable object bundling what startPlayback needs, so the screen can hand it on as a plain () ->
+ * Unit click handler.
+ */
+internal class StartPlaybackAction(
+    private val onRequestNotificationPermission: (() -> Unit) -> Unit,
+    private val coroutineScope: CoroutineScope,
+    private val playbackController: PlaybackController,
+    private val stationSelectionViewModel: StationSelectionViewModel,
+    private val playbackCommandFailed: String,
+    private val statusOverride: MutableState<String?>,
+) : () -> Unit {
+    /**
+     * Each call forwards every captured dependency to startPlayback unchanged.
+     */
+    override fun invoke() {
+        startPlayback(
+            onRequestNotificationPermission = onRequestNotificationPermission,
+            coroutineScope = coroutineScope,
+            playbackController = playbackController,
+            stationSelectionViewModel = stationSelectionViewModel,
+            playbackCommandFailed = playbackCommandFailed,
+            statusOverride = statusOverride,
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package radio.mobile.auth
+
+/**
+ * The callback URI's scheme matches callbackScheme, so change the two together.
+ */
+data class LoginHandoffRequest(
+    val loginUrl: String,
+    val callbackUri: String = "oneshotradio://auth/callback",
+    val state: String = "",
+    val codeChallenge: String = "",
+    val callbackScheme: String = "oneshotradio",
+)

@@ -1,0 +1,3 @@
+package radio.mobile.model
+
+enum class PlaybackIntent { Playing, Paused, Stopped, Buffering, Error }

@@ -1,0 +1,3 @@
+package radio.mobile.model
+
+enum class PresenceStatus { Online, LeanBack, Offline }

@@ -1,0 +1,8 @@
+package radio.mobile.repository
+
+/**
+ * Outbound only; callers pass already encoded message text.
+ */
+interface RadioSocket {
+    suspend fun send(text: String)
+}

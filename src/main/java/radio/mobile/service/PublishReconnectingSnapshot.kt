@@ -1,0 +1,10 @@
+package radio.mobile.service
+
+import radio.mobile.model.ConnectionState
+
+internal fun RadioPlaybackService.publishReconnectingSnapshot() {
+    // Clears earlier error text so reconnecting shows no stale failure.
+    snapshot = snapshot.copy(connection = ConnectionState.Reconnecting, errorMessage = null)
+    RadioPlaybackStateBus.publish(snapshot)
+    session?.notifyChildrenChanged("oneshot_root", 1, null)
+}

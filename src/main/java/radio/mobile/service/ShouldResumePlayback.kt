@@ -1,0 +1,6 @@
+package radio.mobile.service
+
+/**
+ * Depends only on playRequested, not on connection or sign-in state.
+ */
+internal fun RadioPlaybackService.shouldResumePlayback(): Boolean = playRequested

@@ -1,0 +1,5 @@
+package radio.mobile.shared;
+
+public final class R {
+  private R() {}
+}

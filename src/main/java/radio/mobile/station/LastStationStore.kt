@@ -1,0 +1,7 @@
+package radio.mobile.station
+
+interface LastStationStore {
+    fun readLastStationId(): String?
+
+    fun writeLastStationId(stationId: String)
+}

@@ -1,0 +1,9 @@
+package radio.mobile.ui.player
+
+/**
+ * Pairs a progress fraction with its preformatted remaining-time label.
+ */
+private data class SongProgress(
+    val fraction: Float,
+    val remainingText: String,
+)
