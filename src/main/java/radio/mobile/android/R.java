@@ -16,6 +16,12 @@ public final class R {
 
         public static int ic_radio = 2131165274;
 
+        public static int ic_pause = 2131165275;
+
+        public static int station_selector_ic_connect = 2131165276;
+
+        public static int station_selector_ic_mic = 2131165277;
+
         private drawable() {}
     }
 

@@ -8,7 +8,7 @@ object LoginHandoff {
     const val DEFAULT_CALLBACK_URI = "$DEFAULT_CALLBACK_SCHEME://auth/callback"
 
     fun request(config: MobileConfig): LoginHandoffRequest {
-        return LoginHandoffRequest(url = config.resolve("/login"))
+        return LoginHandoffRequest(loginUrl = config.resolve("/login"))
     }
 
     fun request(
@@ -27,7 +27,7 @@ object LoginHandoff {
         val stateParam = "mobile_state=${state.urlEncode()}"
         val challengeParam = "mobile_code_challenge=${codeChallenge.urlEncode()}"
         return LoginHandoffRequest(
-            url = config.resolve("/login?$redirectParam&$stateParam&$challengeParam"),
+            loginUrl = config.resolve("/login?$redirectParam&$stateParam&$challengeParam"),
             callbackUri = callbackUri,
             state = state,
             codeChallenge = codeChallenge,

@@ -52,7 +52,7 @@ fun PauseButton(onPause: () -> Unit, modifier: Modifier = Modifier, size: Dp = 4
         {
             // Keying remember on onPause and hapticFeedback rebuilds this lambda when either
             // changes, so a tap never reaches a stale callback.
-            hapticFeedback.performHapticFeedback(type = HapticFeedbackType.Confirm)
+            hapticFeedback.performHapticFeedback(hapticFeedbackType = HapticFeedbackType.Confirm)
             onPause()
         }
     }
