@@ -62,8 +62,8 @@ internal class AndroidAuthRepository @Inject constructor(
         ).getOrElse {
             // Parse failures keep the callback intent; exchange failures clear it.
             return CallbackCompletion.Failed(
-                userMessage = SIGN_IN_FAILED,
-                clearCallbackIntent = false
+                reason = SIGN_IN_FAILED,
+                consumeIntent = false
             )
         }
 
@@ -84,8 +84,8 @@ internal class AndroidAuthRepository @Inject constructor(
             throw cancellation
         } catch (_: Throwable) {
             CallbackCompletion.Failed(
-                userMessage = SIGN_IN_FAILED,
-                clearCallbackIntent = true
+                reason = SIGN_IN_FAILED,
+                consumeIntent = true
             )
         }
         if (completion is CallbackCompletion.SignedIn) {
@@ -142,7 +142,7 @@ internal class AndroidAuthRepository @Inject constructor(
     }
 
     private companion object {
-        @Deprecated("Use CallbackCompletion.Failed.userMessage for UI display.")
+        @Deprecated("Use CallbackCompletion.Failed.reason for UI display.")
         const val SIGN_IN_FAILED = "Sign-in failed"
     }
 }

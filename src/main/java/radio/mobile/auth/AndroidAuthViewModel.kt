@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class AndroidAuthViewModel @Inject constructor(
+internal class AndroidAuthViewModel @Inject constructor(
     private val repository: AndroidAuthRepository,
 ) : ViewModel() {
     /**

@@ -17,6 +17,14 @@ import radio.mobile.playback.PlaybackCommandSink
 import radio.mobile.playback.RadioPlaybackCommandSink
 import radio.mobile.selfie.AndroidSelfieRepositoryFactory
 import radio.mobile.selfie.SelfieRepositoryFactory
+import radio.mobile.station.AndroidLastStationStore
+import radio.mobile.station.AndroidListeningIntentStore
+import radio.mobile.station.AndroidStationDirectory
+import radio.mobile.station.AndroidStationInstanceTokenStore
+import radio.mobile.station.LastStationStore
+import radio.mobile.station.ListeningIntentStore
+import radio.mobile.station.StationDirectory
+import radio.mobile.station.StationInstanceTokenStore
 import radio.mobile.web.AndroidWebViewCookieStore
 import radio.mobile.web.WebViewCookieStore
 
@@ -70,4 +78,16 @@ object AppModule {
 
     @Provides
     fun provideSelfieRepositoryFactory(factory: AndroidSelfieRepositoryFactory): SelfieRepositoryFactory = factory
+
+    @Provides
+    fun provideLastStationStore(store: AndroidLastStationStore): LastStationStore = store
+
+    @Provides
+    fun provideListeningIntentStore(store: AndroidListeningIntentStore): ListeningIntentStore = store
+
+    @Provides
+    fun provideStationDirectory(directory: AndroidStationDirectory): StationDirectory = directory
+
+    @Provides
+    fun provideStationInstanceTokenStore(store: AndroidStationInstanceTokenStore): StationInstanceTokenStore = store
 }

@@ -8,5 +8,6 @@ enum class StreamHealthStatus {
     Connecting,     // Attempting initial connection
     Live,          // Receiving audio successfully
     Reconnecting,  // Lost connection, attempting to reconnect
-    Error          // Connection failed
+    Error,         // Connection failed
+    Offline,       // No network
 }

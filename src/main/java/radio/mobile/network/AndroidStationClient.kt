@@ -21,6 +21,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -29,6 +30,7 @@ import radio.mobile.auth.AuthSession
 import radio.mobile.model.MobileConfig
 import radio.mobile.model.StationIndexResponse
 import radio.mobile.model.StationInstanceDecision
+import radio.mobile.protocol.string
 
 class AndroidStationClient(
     private val config: MobileConfig,
@@ -129,3 +131,5 @@ class AndroidStationClient(
         return response.status.isSuccess()
     }
 }
+
+private fun JsonElement?.objectOrNull(): JsonObject? = this as? JsonObject

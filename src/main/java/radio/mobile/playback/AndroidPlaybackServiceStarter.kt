@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import radio.mobile.service.RadioPlaybackService
 
-private class AndroidPlaybackServiceStarter(
+internal class AndroidPlaybackServiceStarter(
     private val context: Context,
 ) : PlaybackServiceStarter {
     override fun start() {

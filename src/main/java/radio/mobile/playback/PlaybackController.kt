@@ -1,6 +1,7 @@
 package radio.mobile.playback
 
 import android.content.Context
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
@@ -18,7 +19,7 @@ class PlaybackController internal constructor(
     val snapshots: StateFlow<LeanBackSnapshot>,
 ) {
     @Inject constructor(
-        context: Context,
+        @ApplicationContext context: Context,
         commandSink: PlaybackCommandSink,
     ) : this(
         serviceStarter = AndroidPlaybackServiceStarter(context),

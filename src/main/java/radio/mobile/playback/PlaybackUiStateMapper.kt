@@ -18,7 +18,7 @@ object PlaybackUiStateMapper {
         // leftover SignedOut connection; it is shown as Disconnected.
         val displaySnapshot =
             when {
-                !signedIn -> snapshot.copy(connection = ConnectionState.SignedOut, intent = PlaybackIntent.Stopped)
+                !signedIn -> snapshot.copy(connection = ConnectionState.SignedOut, playback = PlaybackIntent.Stopped)
                 snapshot.connection == ConnectionState.SignedOut -> snapshot.copy(connection = ConnectionState.Disconnected)
                 else -> snapshot
             }

@@ -69,15 +69,15 @@ class RadioMessageParser(
         }
 
         return StationItem(
-            id = itemId,
+            itemId = itemId,
             type = itemType,
             title = obj.string("title") ?: "OneShot Radio",
             artist = obj.string("artist") ?: obj.string("dj_name").orEmpty(),
             album = obj.string("album"),
             imageUrl = obj.string("imageUrl") ?: obj.string("image_url"),
-            duration = obj.int("duration"),
+            durationSeconds = obj.int("duration"),
             bpm = obj.int("bpm"),
-            structureAnalysis = obj["structure_analysis"]?.let { json.encodeToString(JsonElement.serializer(), it) },
+            structureAnalysisJson = obj["structure_analysis"]?.let { json.encodeToString(JsonElement.serializer(), it) },
         )
     }
 
@@ -106,7 +106,7 @@ class RadioMessageParser(
     private fun parsePresence(obj: JsonObject): ListenerPresence = ListenerPresence(
         userId = obj.int("user_id") ?: 0,
         displayName = obj.string("display_name").orEmpty(),
-        status = toPresenceStatus(obj.string("status") ?: "online"),
+        status = (obj.string("status") ?: "online").toPresenceStatus(),
         isBot = obj.boolean("is_bot") ?: false,
     )
 

@@ -24,7 +24,7 @@ class LeanBackRepository(
     suspend fun subscribeForLeanBack() {
         // Set before sending, so observers see Connecting while send suspends; a failed send
         // leaves it there.
-        mutableSnapshot.value = mutableSnapshot.value.copy(connectionState = ConnectionState.Connecting)
+        mutableSnapshot.value = mutableSnapshot.value.copy(connection = ConnectionState.Connecting)
         socket.send(
             RadioClientMessages.subscribeTopics(
                 listOf("status_connected", "queue_sync", "playback_update", "chat_connected", "presence", "schedule_update"),
@@ -43,8 +43,8 @@ class LeanBackRepository(
             }
             .onFailure { error ->
                 mutableSnapshot.value = mutableSnapshot.value.copy(
-                    connectionState = ConnectionState.Error,
-                    errorMessage = error.message ?: "Protocol parse error",
+                    connection = ConnectionState.Error,
+                    error = error.message ?: "Protocol parse error",
                 )
             }
     }
@@ -55,7 +55,7 @@ class LeanBackRepository(
         socket.send(RadioClientMessages.presenceStatus(presence))
         // Intent changes only after send returns; if send throws, it stays unchanged.
         mutableSnapshot.value = mutableSnapshot.value.copy(
-            playbackIntent = if (active) PlaybackIntent.Playing else PlaybackIntent.Paused,
+            playback = if (active) PlaybackIntent.Playing else PlaybackIntent.Paused,
         )
     }
 

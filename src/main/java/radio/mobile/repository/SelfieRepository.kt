@@ -34,7 +34,7 @@ internal class SelfieRepository(
         // early.
         mutableState.value = current.copy(
             loading = true,
-            errorMessage = null,
+            error = null,
             authRequired = false,
         )
 
@@ -57,7 +57,7 @@ internal class SelfieRepository(
         }.onFailure { error ->
             mutableState.value = mutableState.value.copy(
                 loading = false,
-                errorMessage = error.feedErrorMessage(),
+                error = error.feedErrorMessage(),
                 authRequired = error is SelfieAuthRequiredException,
             )
         }
@@ -75,7 +75,7 @@ internal class SelfieRepository(
 
         mutableState.value = current.copy(
             loadingMore = true,
-            errorMessage = null,
+            error = null,
             authRequired = false,
         )
 
@@ -97,13 +97,13 @@ internal class SelfieRepository(
                 nextCursor = page.nextCursor,
                 hasMore = page.hasMore,
                 loadingMore = false,
-                errorMessage = null,
+                error = null,
                 authRequired = false,
             )
         }.onFailure { error ->
             mutableState.value = mutableState.value.copy(
                 loadingMore = false,
-                errorMessage = error.feedErrorMessage(),
+                error = error.feedErrorMessage(),
                 authRequired = error is SelfieAuthRequiredException,
             )
         }
@@ -142,7 +142,7 @@ internal class SelfieRepository(
     }
 
     private fun Throwable.feedErrorMessage(): String {
-        // Exceptions without a message get a fixed text, so a failure always sets errorMessage.
+        // Exceptions without a message get a fixed text, so a failure always sets error.
         return message ?: "Selfie feed unavailable"
     }
 

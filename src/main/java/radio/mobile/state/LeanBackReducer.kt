@@ -22,7 +22,7 @@ class LeanBackReducer {
     fun reduce(current: LeanBackSnapshot, message: RadioServerMessage): LeanBackSnapshot {
         return when (message) {
             is StatusConnectedMessage -> current.copy(
-                connectionState = ConnectionState.Connected,
+                connection = ConnectionState.Connected,
                 error = null,
                 streamToken = message.streamToken ?: current.streamToken,
                 totalListeners = message.totalListeners,
@@ -39,8 +39,8 @@ class LeanBackReducer {
 
             is ScheduleUpdateMessage -> current.copy(djSchedule = message.schedule)
             is ErrorMessage -> current.copy(
-                connectionState = ConnectionState.Error,
-                intent = PlaybackIntent.Error,
+                connection = ConnectionState.Error,
+                playback = PlaybackIntent.Error,
                 error = message.message ?: message.code ?: "Unknown backend error"
             )
 

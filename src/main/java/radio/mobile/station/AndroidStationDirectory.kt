@@ -24,7 +24,7 @@ class AndroidStationDirectory @Inject constructor(
     ): StationInstanceDecision =
         AndroidStationClient(config).requestStationInstance(
             session = session,
-            stationId = station.id,
+            stationSlug = station.id,
             currentToken = currentToken,
             takeover = takeover,
         )
@@ -36,7 +36,7 @@ class AndroidStationDirectory @Inject constructor(
     ) {
         AndroidStationClient(config).releaseStationInstance(
             session = session,
-            stationId = stationId,
+            stationSlug = stationId,
             token = token,
         )
     }

@@ -16,7 +16,7 @@ class AndroidStationInstanceTokenStore private constructor(
     )
 
     override fun readToken(baseUrl: String, sessionCookie: String): String? {
-        val normalizedBaseUrl = baseUrl.trim().trimEnd(*charArrayOf())
+        val normalizedBaseUrl = baseUrl.trim().trimEnd('/')
         val normalizedSessionCookie = sessionCookie.trim()
         if (normalizedBaseUrl.isBlank() || normalizedSessionCookie.isBlank()) {
             return null
@@ -33,7 +33,7 @@ class AndroidStationInstanceTokenStore private constructor(
     }
 
     override fun writeToken(baseUrl: String, sessionCookie: String, token: String) {
-        val normalizedBaseUrl = baseUrl.trim().trimEnd(*charArrayOf())
+        val normalizedBaseUrl = baseUrl.trim().trimEnd('/')
         val normalizedSessionCookie = sessionCookie.trim()
         val normalizedToken = token.trim()
         if (normalizedBaseUrl.isBlank() || normalizedSessionCookie.isBlank() || normalizedToken.isBlank()) {

@@ -6,5 +6,5 @@ import java.security.MessageDigest
 
 fun sessionCookieHash(sessionCookie: String): String {
     val digest = MessageDigest.getInstance("SHA-256").digest(sessionCookie.encodeToByteArray())
-    return digest.joinToString(separator = "") { byte -> "".format(byte) }
+    return digest.joinToString(separator = "") { byte -> "%02x".format(byte) }
 }

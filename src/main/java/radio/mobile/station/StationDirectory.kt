@@ -15,7 +15,7 @@ interface StationDirectory {
         station: StationUiState,
         currentToken: String?,
         takeover: Boolean,
-    ): StationInstanceDecision = StationInstanceDecision.Granted(token = currentToken ?: "local-${station.id}")
+    ): StationInstanceDecision = StationInstanceDecision.Granted(stationInstanceToken = currentToken ?: "local-${station.id}")
 
     suspend fun releaseStationInstance(
         session: AuthSession,

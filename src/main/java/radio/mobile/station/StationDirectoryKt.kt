@@ -52,8 +52,8 @@ private fun StationLiveSummary.toStationLiveUi(config: MobileConfig, sessionCook
     // Listener counts of zero or less become null, and the whole block is discarded when
     // hasAnything is false, so callers get null rather than an empty block.
     return StationLiveUi(
-        currentTrack = currentTrack?.toTrackUi(config, sessionCookie),
-        nextTrack = nextTrack?.toTrackUi(config, sessionCookie),
+        nowPlaying = currentTrack?.toTrackUi(config, sessionCookie),
+        upNext = nextTrack?.toTrackUi(config, sessionCookie),
         currentDj = currentDj?.toDjUi(config, sessionCookie),
         nextDj = nextDj?.toDjUi(config, sessionCookie),
         listenerCount = listenerCount?.takeIf { it > 0 },

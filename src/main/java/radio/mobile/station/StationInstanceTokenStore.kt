@@ -4,7 +4,7 @@
 package radio.mobile.station
 
 interface StationInstanceTokenStore {
-    fun readToken(baseUrl: String, sessionCookie: String?): String?
-    fun writeToken(baseUrl: String, sessionCookie: String?, token: String)
+    fun readToken(baseUrl: String, sessionCookie: String): String?
+    fun writeToken(baseUrl: String, sessionCookie: String, token: String)
     fun clear()
 }

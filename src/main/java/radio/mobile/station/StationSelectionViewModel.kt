@@ -14,15 +14,7 @@ class StationSelectionViewModel @Inject constructor() : ViewModel() {
      * One built-in station; this class never changes the list.
      */
     private val mutableState = MutableStateFlow(
-        StationSelectionUiState(
-            stations = listOf(
-                StationUiState(
-                    id = "oneshot-backrooms",
-                    title = "OneShot Backrooms",
-                    iconUri = "file:///android_asset/employee_channel_black.png"
-                )
-            )
-        )
+        StationSelectionUiState(stations = StationCatalog.stations)
     )
     val state: StateFlow<StationSelectionUiState> = mutableState.asStateFlow()
 

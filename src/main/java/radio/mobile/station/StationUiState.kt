@@ -6,5 +6,10 @@ package radio.mobile.station
 data class StationUiState(
     val id: String,
     val title: String,
-    val iconUri: String
+    val artwork: StationArtwork = StationArtwork.None,
+    val iconUri: String = (artwork as? StationArtwork.Image)?.uri.orEmpty(),
+    val subtitle: String? = null,
+    val audioChannelStream: String? = null,
+    val live: StationLiveUi? = null,
+    val seasonPalette: String = "default",
 )
