@@ -14,5 +14,6 @@ public final class BuildConfig {
 
   public static final String VERSION_NAME = "0.1.0";
 
-  public static final String RADIO_BASE_URL = "https://radio-host.example";
+  // A run points the app at another server with -Dradio.base.url=...
+  public static final String RADIO_BASE_URL = System.getProperty("radio.base.url", "https://radio-host.example");
 }

@@ -34,7 +34,7 @@ object AppModule {
     @Provides
     @Singleton
     fun provideMobileConfig(): MobileConfig = MobileConfig(
-        "https://stream.example",
+        BuildConfig.RADIO_BASE_URL,
         BuildConfig.DEBUG,
     )
 

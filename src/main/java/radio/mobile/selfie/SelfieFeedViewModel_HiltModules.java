@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -29,6 +30,7 @@ public final class SelfieFeedViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SelfieFeedViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SelfieFeedViewModel vm);
   }
 
@@ -43,6 +45,7 @@ public final class SelfieFeedViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SelfieFeedViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Only the key's presence matters, so the value is always true.
       return true;

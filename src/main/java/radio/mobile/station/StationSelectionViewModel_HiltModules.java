@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -29,6 +30,7 @@ public final class StationSelectionViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(StationSelectionViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(StationSelectionViewModel vm);
   }
 
@@ -43,6 +45,7 @@ public final class StationSelectionViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(StationSelectionViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Only the key's presence matters to the map, so the value is always true.
       return true;
