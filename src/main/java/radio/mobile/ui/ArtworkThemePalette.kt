@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * All five colors derive from one accent. The backgrounds blend progressively darker.
  */
-internal data class ArtworkThemePalette(
+data class ArtworkThemePalette(
     val accent: Color,
     val backgroundTop: Color,
     val backgroundMid: Color,

@@ -134,7 +134,7 @@ fun ChatWebView(
                             cookieStore = effectiveCookieStore,
                             session = AuthSession(
                                 baseUrl = state.baseUrl,
-                                cookieHeader = state.sessionCookie.orEmpty(),
+                                sessionCookie = state.sessionCookie.orEmpty(),
                             ),
                         )
                         webView.loadUrl(state.loadUrl)
@@ -154,7 +154,7 @@ fun ChatWebView(
                         cookieStore = effectiveCookieStore,
                         session = AuthSession(
                             baseUrl = state.baseUrl,
-                            cookieHeader = state.sessionCookie.orEmpty(),
+                            sessionCookie = state.sessionCookie.orEmpty(),
                         ),
                     )
                     if (
@@ -236,8 +236,8 @@ private fun WebView.configureChatWebView(
             request: WebResourceRequest,
         ): Boolean {
             val navigation = AndroidWebViewSession.classifyNavigation(
-                serverBaseUrl = state.baseUrl,
-                targetUrl = request.url.toString(),
+                baseUrl = state.baseUrl,
+                requestedUrl = request.url.toString(),
             )
             return when (navigation) {
                 // False lets the WebView load same-origin targets itself. True cancels the

@@ -10,8 +10,10 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -20,6 +22,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import radio.mobile.app.ListeningPage
 import radio.mobile.chat.ChatWebViewState
+import radio.mobile.model.MobileConfig
 import radio.mobile.selfie.SelfieFeedUiState
 import radio.mobile.station.StationUiState
 import radio.mobile.ui.pager.LeanBackPager
@@ -31,7 +34,8 @@ import radio.mobile.web.WebViewCookieStore
 @Composable
 fun LeanBackScreen(
     state: LeanBackUiState,
-    chatState: ChatWebViewState = ChatWebViewState.signedOut("https://listen.radio.example"),
+    mobileConfig: MobileConfig,
+    chatState: ChatWebViewState = ChatWebViewState.signedOut(mobileConfig.baseUrl),
     selfieState: SelfieFeedUiState = SelfieFeedUiState.signedOut(),
     listeningPage: ListeningPage? = null,
     showStationIndex: Boolean = false,
@@ -152,10 +156,10 @@ fun LeanBackScreen(
                     state = state,
                     chatState = chatState,
                     selfieState = selfieState,
-                    listeningPage = currentListeningPage,
+                    selectedPage = currentListeningPage,
                     palette = animatedPalette,
-                    seedPalette = targetPalette,
-                    animationDurationMillis = animationDurationMillis,
+                    chatPalette = targetPalette,
+                    transitionDurationMs = animationDurationMillis,
                     onAuthClick = onAuthClick,
                     onListenClick = onListenClick,
                     onStopClick = onStopClick,
@@ -163,7 +167,7 @@ fun LeanBackScreen(
                     onSelfieRetry = onSelfieRetry,
                     onSelfieLoadMore = onSelfieLoadMore,
                     onReturnToStationsClick = onReturnToStationsClick,
-                    onListeningPageSelected = selectListeningPage,
+                    onPageSelected = selectListeningPage,
                     webViewCookieStore = webViewCookieStore,
                     modifier = Modifier.fillMaxSize()
                 )

@@ -43,13 +43,13 @@ object LeanBackViewModelMapper {
 
         return LeanBackUiState(
             title = displayModel.title,
-            artist = displayModel.artist,
-            topLabel = snapshot.next?.title?.ifBlank { "OneShot Radio" } ?: "Waiting for station updates",
-            topName = snapshot.next?.artist?.ifBlank { "Live radio" } ?: "Next",
+            subtitle = displayModel.artist,
+            nextTitle = snapshot.next?.title?.ifBlank { "OneShot Radio" } ?: "Waiting for station updates",
+            nextSubtitle = snapshot.next?.artist?.ifBlank { "Live radio" } ?: "Next",
             artworkUri = displayModel.artworkUri,
-            coverArtworkRequestUri = artworkRequestCookie(displayModel.artworkUri, config, signedIn, sessionCookie),
-            specArtworkUri = nextArtworkUri,
-            specArtworkRequestUri = artworkRequestCookie(nextArtworkUri, config, signedIn, sessionCookie),
+            artworkRequestCookie = artworkRequestCookie(displayModel.artworkUri, config, signedIn, sessionCookie),
+            nextArtworkUri = nextArtworkUri,
+            nextArtworkRequestCookie = artworkRequestCookie(nextArtworkUri, config, signedIn, sessionCookie),
             djSchedule = MobileDjSchedule(
                 current = snapshot.djSchedule.current?.toMobileSlot(config, signedIn, sessionCookie),
                 upcoming = snapshot.djSchedule.upcoming
@@ -62,16 +62,16 @@ object LeanBackViewModelMapper {
             durationSeconds = snapshot.timing.durationSeconds ?: snapshot.current?.durationSeconds?.toDouble(),
             elapsedSeconds = snapshot.timing.elapsedSeconds,
             remainingSeconds = snapshot.timing.remainingSeconds,
-            syncTimestampMillis = snapshot.timing.syncTimestampMillis,
+            timingSyncTimestampMillis = snapshot.timing.syncTimestampMillis,
             connectionLabel = snapshot.connection.label(),
             statusLabel = status,
             streamHealth = snapshot.streamHealth,
-            isSignedIn = signedIn,
-            isConnected = snapshot.connection == ConnectionState.Connected,
-            showSignIn = isPlaying,
-            showPlayButton = signedIn && !isPlaying,
-            showStopButton = signedIn && isPlaying,
-            authLabel = if (signedIn) "Log out" else "Log in",
+            signedIn = signedIn,
+            connected = snapshot.connection == ConnectionState.Connected,
+            listening = isPlaying,
+            listenEnabled = signedIn && !isPlaying,
+            stopEnabled = signedIn && isPlaying,
+            authButtonLabel = if (signedIn) "Log out" else "Log in",
         )
     }
 

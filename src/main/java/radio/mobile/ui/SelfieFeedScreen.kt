@@ -45,8 +45,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
-import coil3.network.NetworkHeaders
-import coil3.network.httpHeaders
 import coil3.request.ImageRequest
 import coil3.request.allowHardware
 import coil3.request.crossfade
@@ -57,6 +55,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import radio.mobile.selfie.SelfieFeedItemUiState
 import radio.mobile.selfie.SelfieFeedUiState
+import radio.mobile.ui.components.authenticatedCookie
 
 @Composable
 fun SelfieFeedScreen(
@@ -156,10 +155,10 @@ fun SelfieFeedScreen(
                                 SelfieCard(
                                     item = item,
                                     palette = palette,
-                                    formattedTime = remember(item.takenAt, item.displayTimestamp, timeFormatter) {
+                                    formattedTime = remember(item.takenAt, item.timestamp, timeFormatter) {
                                         // Parsing reruns only when the timestamps or formatter
                                         // change, not on every recomposition of the row.
-                                        formatTakenAt(item.takenAt, timeFormatter, item.displayTimestamp)
+                                        formatTakenAt(item.takenAt, timeFormatter, item.timestamp)
                                     },
                                     expanded = item.id in expandedCaptions.value,
                                     onToggleCaption = {
@@ -462,19 +461,4 @@ private fun parseSelfieTakenAt(value: String): Instant? {
                 .atZone(ZoneId.systemDefault())
                 .toInstant()
         }.getOrNull()
-}
-
-// Sends the session cookie with the image request when one is available.
-private fun ImageRequest.Builder.authenticatedCookie(cookie: String?): ImageRequest.Builder {
-    // A null or blank cookie sends no Cookie header. The value goes in verbatim after session_id=,
-    // and set replaces any Cookie header already on the request.
-    if (!cookie.isNullOrBlank()) {
-        httpHeaders(
-            NetworkHeaders.Builder()
-                .set("Cookie", "session_id=$cookie")
-                .build(),
-        )
-    }
-    // Returns the same builder, with or without the header, so the call chains.
-    return this
 }

@@ -61,7 +61,7 @@ import radio.mobile.showcase.ShowcaseUiState
 // live listeners line, DJ faces (when there are DJs), a primary Log in button and
 // secondary invite affordances.
 
-private val PLAY_RED = Color(0xFFE5373F)
+internal val PLAY_RED = Color(0xFFE5373F)
 
 /**
  * Number of wall columns; SelfieWall also uses it as the stride when picking a URI for each tile,

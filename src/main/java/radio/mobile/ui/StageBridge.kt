@@ -18,13 +18,13 @@ internal class StageBridge {
     fun postMessage(message: String?) {
         val json = runCatching { JSONObject(message ?: "") }.getOrNull() ?: return
         // The page script calls this off the main thread, so each callback is posted to the main
-        // looper. Unparseable input, unknown types and codes outside REACTION_CODES are dropped.
+        // looper. Unparseable input, unknown types and codes outside VALID_SONG_REACTION_CODES are dropped.
         val main = Handler(Looper.getMainLooper())
         when (json.optString("type")) {
             "ready" -> main.post { onReady() }
             "react" -> {
                 val emoji = json.optString("code")
-                if (emoji in REACTION_CODES) main.post { onReact(emoji) }
+                if (emoji in VALID_SONG_REACTION_CODES) main.post { onReact(emoji) }
             }
             "pause" -> main.post { onPause() }
         }

@@ -3,7 +3,7 @@ package radio.mobile.ui
 /**
  * Both values are in seconds, and either may be null.
  */
-private data class SyncedTiming(
+internal data class SyncedTiming(
     val elapsedSeconds: Double?,
     val remainingSeconds: Double?,
 )

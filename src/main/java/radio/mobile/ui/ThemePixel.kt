@@ -9,7 +9,7 @@ import kotlin.math.abs
 /**
  * Channels are expected in 0..255, since Color.rgb packs them into one int.
  */
-private data class ThemePixel(
+internal data class ThemePixel(
     val red: Int,
     val green: Int,
     val blue: Int,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * The data URI carries the image inline, and accentColor may be null.
  */
-private data class VisualizerArtwork(
+internal data class VisualizerArtwork(
     val dataUri: String,
     val accentColor: Color?,
 )

@@ -222,23 +222,6 @@ fun connectionTroubleLabel(state: LeanBackUiState): String? {
 }
 
 /**
- * Label currently shown by [ConnectionPill] (null hides it) and whether a
- * trouble label has been published.
- */
-class ConnectionStatus {
-    /**
-     * Both fields are snapshot state, so writes from the effect's coroutine recompose
-     * ConnectionPill.
-     */
-    var label by mutableStateOf<String?>(null)
-    /**
-     * This flag is true only after a trouble label has really been published, not while the grace
-     * delay is still running.
-     */
-    var trouble by mutableStateOf(false)
-}
-
-/**
  * Drives a [ConnectionStatus] from [state]. A LaunchedEffect keyed on the
  * trouble label and playRequested waits [CONNECTION_PILL_GRACE_MS] before
  * publishing a new trouble label, shows "Back live" for [BACK_LIVE_SHOW_MS]

@@ -107,14 +107,14 @@ fun LeanBackPager(
                         onOpenExternalUrl = onOpenExternalUrl,
                         modifier = Modifier.fillMaxSize(),
                         palette = chatPalette,
-                        contentTransitionDurationMillis = transitionDurationMs,
+                        transitionDurationMs = transitionDurationMs,
                         cookieStore = webViewCookieStore,
                     )
                 }
                 ListeningPage.Selfies.ordinal -> {
                     SelfieFeedScreen(
                         state = selfieState,
-                        artworkPalette = palette,
+                        palette = palette,
                         onRetry = onSelfieRetry,
                         onLoadMore = onSelfieLoadMore,
                         modifier = Modifier.fillMaxSize(),
@@ -127,10 +127,10 @@ fun LeanBackPager(
         PageEdgeSwipeZones(
             currentPage = pagerState.currentPage,
             pageCount = pages.size,
-            onGoPrevious = {
+            onPrevious = {
                 onPageSelected(pages[(pagerState.currentPage - 1).coerceAtLeast(0)])
             },
-            onGoNext = {
+            onNext = {
                 onPageSelected(pages[(pagerState.currentPage + 1).coerceAtMost(pages.lastIndex)])
             },
             modifier = Modifier.fillMaxSize(),

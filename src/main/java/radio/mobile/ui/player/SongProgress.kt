@@ -3,7 +3,7 @@ package radio.mobile.ui.player
 /**
  * Pairs a progress fraction with its preformatted remaining-time label.
  */
-private data class SongProgress(
+internal data class SongProgress(
     val fraction: Float,
     val remainingText: String,
 )

@@ -35,7 +35,7 @@ import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
 import coil3.request.allowHardware
 import coil3.request.crossfade
-import radio.mobile.R
+import radio.mobile.android.R
 import radio.mobile.station.StationUiState
 import radio.mobile.ui.LeanBackUiState
 import radio.mobile.ui.player.StreamHealthDot

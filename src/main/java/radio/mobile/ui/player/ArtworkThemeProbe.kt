@@ -1,34 +1,37 @@
 /*
- * Turns artwork into theme colours by loading the image invisibly and handing the decoded bitmap
- * to ArtworkThemeColor.themeColorsFromBitmap; the state overload forwards the address and cookie.
+ * Turns artwork into an accent colour by loading the image invisibly and handing the decoded
+ * bitmap to ArtworkThemeColor.accentFromBitmap; the state overload forwards the address and cookie.
  * Missing artwork or a failed load reports null.
  */
-package radio.mobile.ui
+package radio.mobile.ui.player
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
 import coil3.request.allowHardware
 import coil3.toBitmap
+import radio.mobile.ui.ArtworkThemeColor
+import radio.mobile.ui.LeanBackUiState
 import radio.mobile.ui.components.authenticatedCookie
 
 @Composable
-fun ArtworkThemeProbe(state: LeanBackUiState, onArtworkColor: (ArtworkThemeColors?) -> Unit) {
-    ArtworkThemeProbe(state.artworkUri, state.artworkRequestCookie, onArtworkColor)
+fun ArtworkThemeProbe(state: LeanBackUiState, onAccentColor: (Color?) -> Unit) {
+    ArtworkThemeProbe(state.artworkUri, state.artworkRequestCookie, onAccentColor)
 }
 
 @Composable
-fun ArtworkThemeProbe(artworkUri: String?, artworkRequestCookie: String?, onArtworkColor: (ArtworkThemeColors?) -> Unit) {
+fun ArtworkThemeProbe(artworkUri: String?, artworkRequestCookie: String?, onAccentColor: (Color?) -> Unit) {
     if (artworkUri == null) {
         // Keyed on artworkUri, so null is reported once when the address becomes null, not on
         // every recomposition.
-        LaunchedEffect(artworkUri) { onArtworkColor(null) }
+        LaunchedEffect(artworkUri) { onAccentColor(null) }
         return
     }
     val context = LocalContext.current
@@ -44,7 +47,7 @@ fun ArtworkThemeProbe(artworkUri: String?, artworkRequestCookie: String?, onArtw
         model = request,
         contentDescription = null,
         modifier = Modifier.size(1.dp).alpha(0f),
-        onSuccess = { onArtworkColor(ArtworkThemeColor.themeColorsFromBitmap(it.result.image.toBitmap())) },
-        onError = { onArtworkColor(null) },
+        onSuccess = { onAccentColor(ArtworkThemeColor.accentFromBitmap(it.result.image.toBitmap())) },
+        onError = { onAccentColor(null) },
     )
 }
