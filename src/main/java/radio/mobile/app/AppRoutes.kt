@@ -2,6 +2,7 @@ package radio.mobile.app
 
 import androidx.compose.runtime.Composable
 import radio.mobile.chat.ChatWebViewState
+import radio.mobile.model.MobileConfig
 import radio.mobile.selfie.SelfieFeedUiState
 import radio.mobile.station.StationSelectionUiState
 import radio.mobile.station.StationUiState
@@ -10,17 +11,20 @@ import radio.mobile.ui.LeanBackUiState
 import radio.mobile.web.WebViewCookieStore
 
 /**
- * Passes no station data, so LeanBackScreen uses its defaults for those.
+ * Passes no station data, so LeanBackScreen uses its defaults for those (the chat state is the
+ * signed-out one for mobileConfig's base URL).
  */
 @Composable
 internal fun SignedOutRoute(
   leanBackState: LeanBackUiState,
+  mobileConfig: MobileConfig,
   onAuthClick: () -> Unit,
   onListenClick: () -> Unit,
   onStopClick: () -> Unit,
 ) {
   LeanBackScreen(
     state = leanBackState,
+    mobileConfig = mobileConfig,
     onAuthClick = onAuthClick,
     onListenClick = onListenClick,
     onStopClick = onStopClick,
@@ -30,6 +34,7 @@ internal fun SignedOutRoute(
 @Composable
 internal fun StationSelectionRoute(
   leanBackState: LeanBackUiState,
+  mobileConfig: MobileConfig,
   stationUiState: StationSelectionUiState,
   onAuthClick: () -> Unit,
   onListenClick: () -> Unit,
@@ -40,6 +45,7 @@ internal fun StationSelectionRoute(
   // The only route that sets showStationIndex and wires station clicks.
   LeanBackScreen(
     state = leanBackState,
+    mobileConfig = mobileConfig,
     showStationIndex = true,
     selectedStation = stationUiState.selectedStation,
     stations = stationUiState.stations,
@@ -54,6 +60,7 @@ internal fun StationSelectionRoute(
 @Composable
 internal fun ListeningRoute(
   leanBackState: LeanBackUiState,
+  mobileConfig: MobileConfig,
   appState: AppUiState,
   chatWebViewState: ChatWebViewState,
   selfieUiState: SelfieFeedUiState,
@@ -72,8 +79,9 @@ internal fun ListeningRoute(
   // which resets it to Player outside listening, so the pager always reopens on Player.
   LeanBackScreen(
     state = leanBackState,
-    chatWebViewState = chatWebViewState,
-    selfieUiState = selfieUiState,
+    mobileConfig = mobileConfig,
+    chatState = chatWebViewState,
+    selfieState = selfieUiState,
     listeningPage = appState.listeningPage,
     selectedStation = stationUiState.selectedStation,
     stations = stationUiState.stations,

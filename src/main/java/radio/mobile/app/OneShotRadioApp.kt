@@ -4,18 +4,18 @@ import android.net.Uri
 import android.util.Log
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import radio.mobile.android.R
-import radio.mobile.auth.AndroidAuthPendingEffect
 import radio.mobile.auth.AndroidAuthUiState
 import radio.mobile.auth.AndroidAuthViewModel
 import radio.mobile.auth.AuthPlaybackTransition
@@ -61,78 +61,70 @@ fun OneShotRadioApp(
     val coroutineScope = rememberCoroutineScope()
     val playbackCommandFailedMessage =
         stringResource(R.string.playback_command_failed)
-    var statusOverride by remember { mutableStateOf<String?>(null) }
-    var authPlaybackRetrySignal by remember { mutableStateOf(0) }
+    val statusOverride = remember { mutableStateOf<String?>(null) }
+    val authPlaybackRetrySignal = remember { mutableStateOf(0) }
     val authPlaybackRetryPolicy = remember { AuthPlaybackTransitionRetryPolicy() }
 
-    // Runs a playback command; on failure logs it and shows the failure message as the status.
-    suspend fun runPlaybackCommand(
-        commandName: String,
-        command: suspend () -> Result<Unit>,
-        onFailure: () -> Unit = {},
-    ): Boolean {
-        val result = command()
-        // Returns true on success so callers can acknowledge a transition or schedule a retry.
-        val failure = result.exceptionOrNull() ?: return true
-        Log.w(TAG, "Playback command failed: $commandName", failure)
-        onFailure()
-        statusOverride = playbackCommandFailedMessage
-        return false
-    }
-
-    fun startPlayback() {
-        // The command is handed to the permission callback, so playback starts only if and when
-        // that callback invokes it. The playback config is resolved at that moment, not when the
-        // request is made.
-        val command = {
-            coroutineScope.launch {
-                runPlaybackCommand(
-                    commandName = "start",
-                    command = {
-                        playbackController.start(
-                            stationSelectionViewModel.resolvePlaybackConfig(),
-                        )
-                    },
-                )
-            }
-            Unit
-        }
-        onRequestNotificationPermission(command)
-    }
-
-    fun stopPlayback() {
-        coroutineScope.launch {
-            runPlaybackCommand(commandName = "stop", command = playbackController::stop)
-        }
-    }
-
-    fun returnToStations() {
-        // Playback is stopped before the station list is restored.
-        stopPlayback()
-        stationSelectionViewModel.returnToStations()
-    }
-
-    fun selectStation(station: StationUiState) {
-        // Playback starts only when the view model accepts the selection.
-        if (
-            stationSelectionViewModel.selectStation(
-                station,
-            )
-        ) {
-            startPlayback()
-        }
-    }
+    // The screen's handlers. Each one forwards to the top-level function of the same name below.
+    val startPlayback = StartPlaybackAction(
+        onRequestNotificationPermission = onRequestNotificationPermission,
+        coroutineScope = coroutineScope,
+        playbackController = playbackController,
+        stationSelectionViewModel = stationSelectionViewModel,
+        playbackCommandFailed = playbackCommandFailedMessage,
+        statusOverride = statusOverride,
+    )
+    val stopPlayback = StopPlaybackAction(
+        coroutineScope = coroutineScope,
+        playbackController = playbackController,
+        playbackCommandFailed = playbackCommandFailedMessage,
+        statusOverride = statusOverride,
+    )
+    val returnToStations = ReturnToStationsAction(
+        stationSelectionViewModel = stationSelectionViewModel,
+        coroutineScope = coroutineScope,
+        playbackController = playbackController,
+        playbackCommandFailed = playbackCommandFailedMessage,
+        statusOverride = statusOverride,
+    )
+    val selectStation = SelectStationAction(
+        stationSelectionViewModel = stationSelectionViewModel,
+        onRequestNotificationPermission = onRequestNotificationPermission,
+        coroutineScope = coroutineScope,
+        playbackController = playbackController,
+        playbackCommandFailed = playbackCommandFailedMessage,
+        statusOverride = statusOverride,
+    )
+    val authClick = AuthClickAction(authViewModel)
+    val retrySelfies = RetrySelfieFeedAction(selfieFeedViewModel)
+    val loadMoreSelfies = LoadMoreSelfieFeedAction(selfieFeedViewModel)
+    val signOutTransition = SignOutTransition(
+        playbackController = playbackController,
+        authPlaybackTransitionViewModel = authPlaybackTransitionViewModel,
+        authPlaybackRetryPolicy = authPlaybackRetryPolicy,
+        playbackCommandFailed = playbackCommandFailedMessage,
+        statusOverride = statusOverride,
+        authPlaybackRetrySignal = authPlaybackRetrySignal,
+    )
+    val refreshAuthTransition = RefreshAuthTransition(
+        playbackController = playbackController,
+        authPlaybackTransitionViewModel = authPlaybackTransitionViewModel,
+        authPlaybackRetryPolicy = authPlaybackRetryPolicy,
+        playbackCommandFailed = playbackCommandFailedMessage,
+        statusOverride = statusOverride,
+        authPlaybackRetrySignal = authPlaybackRetrySignal,
+    )
 
     val uiState =
         PlaybackUiStateMapper.map(
             snapshot = snapshot,
-            mobileConfig = mobileConfig,
+            config = mobileConfig,
             signedIn = authUiState.signedIn,
             sessionCookie = authUiState.session?.sessionCookie,
         )
     // Precedence is the command-failure message, then a non-steady auth label, then the mapped
     // playback status.
-    val displayedStatusLabel = statusOverride ?: transientStatusLabel(authUiState)
+    val displayedStatusLabel = statusOverride.value ?: transientStatusLabel(authUiState)
     val displayUiState =
         uiState.copy(
             statusLabel = displayedStatusLabel ?: uiState.statusLabel,
@@ -153,39 +145,16 @@ fun OneShotRadioApp(
     // Keyed on the retry signal as well, so bumping it re-runs consume() for the same auth state.
     // Launches use coroutineScope rather than this effect's scope, so a new auth state does not
     // cancel an in-flight stop or refresh.
-    LaunchedEffect(authUiState, authPlaybackRetrySignal) {
+    LaunchedEffect(authUiState, authPlaybackRetrySignal.value) {
         // Any auth change or retry clears a previous command-failure message.
-        statusOverride = null
+        statusOverride.value = null
         chatViewModel.setSession(authUiState.session)
         selfieFeedViewModel.setSession(authUiState.session)
         when (authPlaybackTransitionViewModel.consume(authUiState)) {
             AuthPlaybackTransition.SignOut -> {
                 stationSelectionViewModel.clearForSignedOut()
                 coroutineScope.launch {
-                    authPlaybackTransitionViewModel.runCommand {
-                        if (
-                            runPlaybackCommand(
-                                commandName = "stop",
-                                command = playbackController::stop,
-                            )
-                        ) {
-                            authPlaybackTransitionViewModel.acknowledge(
-                                AuthPlaybackTransition.SignOut,
-                            )
-                            authPlaybackRetryPolicy.reset(
-                                AuthPlaybackTransition.SignOut,
-                            )
-                        } else if (
-                            authPlaybackRetryPolicy.shouldRetryAfterFailure(
-                                AuthPlaybackTransition.SignOut,
-                            )
-                        ) {
-                            // Retries are bounded by the policy, and a success resets its count
-                            // for that transition.
-                            delay(AUTH_PLAYBACK_RETRY_DELAY_MS)
-                            authPlaybackRetrySignal += 1
-                        }
-                    }
+                    signOutTransition()
                 }
             }
 
@@ -196,28 +165,7 @@ fun OneShotRadioApp(
 
             AuthPlaybackTransition.RefreshAuth -> {
                 coroutineScope.launch {
-                    authPlaybackTransitionViewModel.runCommand {
-                        if (
-                            runPlaybackCommand(
-                                commandName = "auth refresh",
-                                command = playbackController::refreshAuth,
-                            )
-                        ) {
-                            authPlaybackTransitionViewModel.acknowledge(
-                                AuthPlaybackTransition.RefreshAuth,
-                            )
-                            authPlaybackRetryPolicy.reset(
-                                AuthPlaybackTransition.RefreshAuth,
-                            )
-                        } else if (
-                            authPlaybackRetryPolicy.shouldRetryAfterFailure(
-                                AuthPlaybackTransition.RefreshAuth,
-                            )
-                        ) {
-                            delay(AUTH_PLAYBACK_RETRY_DELAY_MS)
-                            authPlaybackRetrySignal += 1
-                        }
-                    }
+                    refreshAuthTransition()
                 }
             }
 
@@ -247,7 +195,7 @@ fun OneShotRadioApp(
     ) {
         appViewModel.updateRouteInputs(
             signedIn = authUiState.signedIn,
-            stationSelection = authUiState.signedIn && stationUiState.showStationIndex,
+            showStationIndex = authUiState.signedIn && stationUiState.showStationIndex,
             connected = displayUiState.connected,
             listening = displayUiState.listening,
         )
@@ -271,16 +219,14 @@ fun OneShotRadioApp(
     }
 
     LaunchedEffect(Unit) {
-        authViewModel.effects.collect { effect ->
-            when (effect) {
-                is AndroidAuthPendingEffect.OpenUrl -> onOpenLogin(effect.url)
-                AndroidAuthPendingEffect.ConsumeCallbackIntent -> {
-                    // The host is told first, then the view model marks consumption complete.
-                    onCallbackIntentConsumed()
-                    authViewModel.completeCallbackIntentConsumption()
-                }
-            }
-        }
+        // The host is told first, then the view model marks the effect consumed.
+        authViewModel.effects.collect(
+            AuthEffectCollector(
+                onOpenLogin = onOpenLogin,
+                onCallbackIntentConsumed = onCallbackIntentConsumed,
+                authViewModel = authViewModel,
+            ),
+        )
     }
 
     LeanBackTheme {
@@ -289,37 +235,40 @@ fun OneShotRadioApp(
             routeContent = { route, navigation ->
                 when (route) {
                     AppRoute.SignedOut -> SignedOutRoute(
-                        uiState = displayUiState,
-                        onSignIn = authViewModel::startSignIn,
-                        onListen = ::startPlayback,
-                        onStop = ::stopPlayback,
+                        leanBackState = displayUiState,
+                        mobileConfig = mobileConfig,
+                        onAuthClick = authClick,
+                        onListenClick = startPlayback,
+                        onStopClick = stopPlayback,
                     )
 
                     AppRoute.StationSelection -> StationSelectionRoute(
-                        uiState = displayUiState,
-                        stationSelectionState = stationUiState,
-                        onSignIn = authViewModel::startSignIn,
-                        onListen = ::startPlayback,
-                        onStop = ::stopPlayback,
-                        onSelectStation = ::selectStation,
-                        onReturnToStations = ::returnToStations,
+                        leanBackState = displayUiState,
+                        mobileConfig = mobileConfig,
+                        stationUiState = stationUiState,
+                        onAuthClick = authClick,
+                        onListenClick = startPlayback,
+                        onStopClick = stopPlayback,
+                        onStationClick = selectStation,
+                        onReturnToStationsClick = returnToStations,
                     )
 
                     AppRoute.Listening -> ListeningRoute(
-                        uiState = displayUiState,
+                        leanBackState = displayUiState,
+                        mobileConfig = mobileConfig,
                         appState = appState,
-                        chatUiState = chatUiState,
+                        chatWebViewState = chatUiState,
                         selfieUiState = selfieUiState,
-                        stationSelectionUiState = stationUiState,
+                        stationUiState = stationUiState,
                         webViewCookieStore = webViewCookieStore,
-                        onSignIn = authViewModel::startSignIn,
-                        onListen = ::startPlayback,
-                        onStop = ::returnToStations,
-                        onReturnToStations = ::returnToStations,
+                        onAuthClick = authClick,
+                        onListenClick = startPlayback,
+                        onStopClick = returnToStations,
+                        onReturnToStationsClick = returnToStations,
                         onOpenExternalUrl = onOpenExternalUrl,
-                        onRetrySelfies = selfieFeedViewModel::fetchLatest,
-                        onLoadMoreSelfies = selfieFeedViewModel::loadMore,
-                        onSelectListeningPage = { page ->
+                        onSelfieRetry = retrySelfies,
+                        onSelfieLoadMore = loadMoreSelfies,
+                        onListeningPageSelected = { page ->
                             appViewModel.selectListeningPage(page)
                             if (page == ListeningPage.Selfies) {
                                 // Activated here on user selection as well as by the route effect
@@ -331,6 +280,142 @@ fun OneShotRadioApp(
                 }
             },
         )
+    }
+}
+
+// Runs a playback command; on failure logs it, calls onError and shows the failure message as the
+// status.
+internal suspend fun runPlaybackCommand(
+    fallbackText: String,
+    statusOverride: MutableState<String?>,
+    actionName: String,
+    command: suspend () -> Result<Unit>,
+    onError: () -> Unit = {},
+): Boolean {
+    val result = command()
+    // Returns true on success so callers can acknowledge a transition or schedule a retry.
+    val failure = result.exceptionOrNull() ?: return true
+    Log.w(TAG, "Playback command failed: $actionName", failure)
+    onError()
+    statusOverride.value = fallbackText
+    return false
+}
+
+internal fun startPlayback(
+    onRequestNotificationPermission: (() -> Unit) -> Unit,
+    coroutineScope: CoroutineScope,
+    playbackController: PlaybackController,
+    stationSelectionViewModel: StationSelectionViewModel,
+    playbackCommandFailed: String,
+    statusOverride: MutableState<String?>,
+) {
+    // The command is handed to the permission callback, so playback starts only if and when
+    // that callback invokes it.
+    val command = {
+        coroutineScope.launch {
+            StartPlaybackCommand(
+                playbackController = playbackController,
+                stationSelectionViewModel = stationSelectionViewModel,
+                playbackCommandFailed = playbackCommandFailed,
+                statusOverride = statusOverride,
+            )(this)
+        }
+        Unit
+    }
+    onRequestNotificationPermission(command)
+}
+
+internal fun stopPlayback(
+    coroutineScope: CoroutineScope,
+    playbackController: PlaybackController,
+    playbackCommandFailed: String,
+    statusOverride: MutableState<String?>,
+) {
+    coroutineScope.launch {
+        runPlaybackCommand(
+            fallbackText = playbackCommandFailed,
+            statusOverride = statusOverride,
+            actionName = "stop",
+            command = StopCommand(playbackController),
+        )
+    }
+}
+
+internal fun returnToStations(
+    stationSelectionViewModel: StationSelectionViewModel,
+    coroutineScope: CoroutineScope,
+    playbackController: PlaybackController,
+    playbackCommandFailed: String,
+    statusOverride: MutableState<String?>,
+) {
+    // Playback is stopped before the station list is restored.
+    stopPlayback(coroutineScope, playbackController, playbackCommandFailed, statusOverride)
+    stationSelectionViewModel.returnToStations()
+}
+
+internal fun selectStation(
+    stationSelectionViewModel: StationSelectionViewModel,
+    onRequestNotificationPermission: (() -> Unit) -> Unit,
+    coroutineScope: CoroutineScope,
+    playbackController: PlaybackController,
+    playbackCommandFailed: String,
+    statusOverride: MutableState<String?>,
+    station: StationUiState,
+) {
+    // Playback starts only when the view model accepts the selection.
+    if (
+        stationSelectionViewModel.selectStation(
+            station,
+        )
+    ) {
+        startPlayback(
+            onRequestNotificationPermission,
+            coroutineScope,
+            playbackController,
+            stationSelectionViewModel,
+            playbackCommandFailed,
+            statusOverride,
+        )
+    }
+}
+
+// Runs one auth-driven playback command under the transition view model's lock: a success
+// acknowledges the transition, a failure schedules a bounded retry.
+internal suspend fun runAuthPlaybackTransition(
+    transitionViewModel: AuthPlaybackTransitionViewModel,
+    retryPolicy: AuthPlaybackTransitionRetryPolicy,
+    playbackCommandFailedText: String,
+    statusOverride: MutableState<String?>,
+    authPlaybackRetrySignal: MutableState<Int>,
+    transition: AuthPlaybackTransition,
+    transitionName: String,
+    command: suspend () -> Result<Unit>,
+) {
+    transitionViewModel.runCommand {
+        if (
+            runPlaybackCommand(
+                fallbackText = playbackCommandFailedText,
+                statusOverride = statusOverride,
+                actionName = transitionName,
+                command = command,
+            )
+        ) {
+            transitionViewModel.acknowledge(
+                transition,
+            )
+            retryPolicy.reset(
+                transition,
+            )
+        } else if (
+            retryPolicy.shouldRetryAfterFailure(
+                transition,
+            )
+        ) {
+            // Retries are bounded by the policy, and a success resets its count
+            // for that transition.
+            delay(AUTH_PLAYBACK_RETRY_DELAY_MS)
+            authPlaybackRetrySignal.value += 1
+        }
     }
 }
 

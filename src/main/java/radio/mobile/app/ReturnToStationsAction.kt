@@ -5,7 +5,11 @@ import kotlinx.coroutines.CoroutineScope
 import radio.mobile.playback.PlaybackController
 import radio.mobile.station.StationSelectionViewModel
 
-/** Returns to station selection from a screen event. */
+/**
+ * Returns to station selection from a screen event. Gets the playback controller but no
+ * permission callback, so returning to the station list cannot trigger a notification permission
+ * request.
+ */
 internal class ReturnToStationsAction(
     private val stationSelectionViewModel: StationSelectionViewModel,
     private val coroutineScope: CoroutineScope,
@@ -18,13 +22,11 @@ internal class ReturnToStationsAction(
      * playback work in it.
      */
     override fun invoke() {
-        // Same arguments as ReturnToStationsAction2. Keep both in step if the helper's parameters
-        // change.
         returnToStations(
             stationSelectionViewModel = stationSelectionViewModel,
             coroutineScope = coroutineScope,
             playbackController = playbackController,
-            playbackCommandFailedText = playbackCommandFailed,
+            playbackCommandFailed = playbackCommandFailed,
             statusOverride = statusOverride,
         )
     }

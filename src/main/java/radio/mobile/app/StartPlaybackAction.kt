@@ -5,7 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 import radio.mobile.playback.PlaybackController
 import radio.mobile.station.StationSelectionViewModel
 
-/** Starts playback from a screen event. */
+/**
+ * Starts playback from a screen event: a callable object bundling what startPlayback needs, so the
+ * screen can hand it on as a plain () -> Unit click handler.
+ */
 internal class StartPlaybackAction(
     private val onRequestNotificationPermission: (() -> Unit) -> Unit,
     private val coroutineScope: CoroutineScope,
@@ -16,7 +19,8 @@ internal class StartPlaybackAction(
 ) : () -> Unit {
     /**
      * Not suspending, unlike the transition classes. The coroutine scope is handed over so
-     * startPlayback can launch work in it.
+     * startPlayback can launch work in it. Each call forwards every captured dependency to
+     * startPlayback unchanged.
      */
     override fun invoke() {
         // The permission requester takes a () -> Unit, so the helper can supply its own
@@ -26,7 +30,7 @@ internal class StartPlaybackAction(
             coroutineScope = coroutineScope,
             playbackController = playbackController,
             stationSelectionViewModel = stationSelectionViewModel,
-            playbackCommandFailedText = playbackCommandFailed,
+            playbackCommandFailed = playbackCommandFailed,
             statusOverride = statusOverride,
         )
     }
