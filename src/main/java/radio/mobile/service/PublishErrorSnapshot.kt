@@ -5,7 +5,7 @@ import radio.mobile.model.ConnectionState
 internal fun RadioPlaybackService.publishErrorSnapshot(error: Throwable) {
     snapshot = snapshot.copy(
         connection = ConnectionState.Error,
-        errorMessage = error.message ?: "WebSocket connection failed",
+        error = error.message ?: "WebSocket connection failed",
     )
     RadioPlaybackStateBus.publish(snapshot)
     session?.notifyChildrenChanged("oneshot_root", 1, null)

@@ -4,7 +4,7 @@ import radio.mobile.model.ConnectionState
 
 internal fun RadioPlaybackService.publishReconnectingSnapshot() {
     // Clears earlier error text so reconnecting shows no stale failure.
-    snapshot = snapshot.copy(connection = ConnectionState.Reconnecting, errorMessage = null)
+    snapshot = snapshot.copy(connection = ConnectionState.Reconnecting, error = null)
     RadioPlaybackStateBus.publish(snapshot)
     session?.notifyChildrenChanged("oneshot_root", 1, null)
 }

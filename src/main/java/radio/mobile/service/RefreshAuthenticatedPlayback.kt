@@ -4,6 +4,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import radio.mobile.OneShotRadioApplication
 import radio.mobile.network.AndroidRadioSocket
 import radio.mobile.repository.LeanBackRepository
@@ -42,61 +43,25 @@ internal suspend fun RadioPlaybackService.refreshAuthenticatedPlayback(
     activeSessionCookie = authSession.sessionCookie
     // The handler needs the repository built around this same socket, so it is bound after the
     // socket exists.
-    lateinit var nextRepository: LeanBackRepository
-    val socket = AndroidRadioSocket(app.mobileConfig, authSession, refreshSocketHandler@{ message ->
-        val active = nextRepository
-        if (active.handleSocketMessage(message)) {
-            return@refreshSocketHandler true
-        }
-        // Chat types are reported as unhandled. Subtitle and stream.health types are consumed even
-        // when the repository did not take them.
-        if (message.type in setOf("chat.message", "chat.messages", "chat.error")) {
-            return@refreshSocketHandler false
-        }
-        if (message.type.startsWith("subtitles.", ignoreCase = true)) {
-            return@refreshSocketHandler true
-        }
-        if (message.type == "stream.health") {
-            return@refreshSocketHandler true
-        }
-        false
-    })
-    nextRepository = LeanBackRepository(socket)
-    this.repository = nextRepository
+    val nextRepository = Ref.ObjectRef<LeanBackRepository>()
+    val socket = AndroidRadioSocket(app.mobileConfig, authSession, RawMessageHandler(nextRepository)::invoke)
+    nextRepository.element = LeanBackRepository(socket)
+    this.repository = nextRepository.element
     activeSocket = socket
     tokenRequestedForConnection = false
     snapshotJob = scope.launch {
-        nextRepository.snapshot.collect { snapshot ->
-            if (exoPlayer == null) {
+        if (exoPlayer == null) {
+            nextRepository.element.snapshot.collect { snapshot ->
                 publishSnapshot(snapshot)
-            } else {
-                // With a player, the snapshot is stamped with wall-clock time and the current
-                // playback position.
-                publishSnapshot(snapshot.withServerOffset(System.currentTimeMillis(), exoPlayer.currentPosition))
             }
+        } else {
+            collectLeanBackSnapshots(nextRepository.element, app, exoPlayer)
         }
     }
     socketJob = scope.launch(Dispatchers.IO) {
-        // Errors that are not auth failures always retry. Auth failures retry only when refreshing
-        // the media session returns false.
-        val connectSocket = {
-            socket.connect(shouldRetryWebSocketValue = {
-                !isWebSocketAuthFailure(it) || !refreshExpiredMediaSession(app)
-            }) { result ->
-                if (result == SocketReconnectResult.Success) {
-                    // A successful reconnect resets the recovery counters and watchdog before
-                    // reloading the repository.
-                    streamReconnectAttempts = 0
-                    streamHealthRecoveryRestarted = false
-                    stopRetryWatchdog()
-                    nextRepository.refresh()
-                } else if (playRequested && app.sessionStore.read(app.mobileConfig.baseUrl) != null) {
-                    radio.mobile.util.AppLogger.d("PlaybackService", "Lean-back WebSocket reconnecting from service scope")
-                }
-            }
-        }
-        tokenRequestedForConnection = false
-        connectSocket()
+        // Reconnects until this session is dropped. A 401/403 handshake clears the stored session
+        // and stops; other errors retry.
+        AuthenticatedPlayback(app, authSession, socket, this@refreshAuthenticatedPlayback, nextRepository).run(this)
     }
     session?.notifyChildrenChanged("oneshot_root", 1, null)
 }

@@ -1,6 +1,7 @@
 package radio.mobile.service
 
 import androidx.media3.common.C
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 
@@ -22,3 +23,13 @@ class StreamLoadErrorHandlingPolicy : DefaultLoadErrorHandlingPolicy() {
         }
     }
 }
+
+/**
+ * The HTTP status of a refused stream request, read from the exception or one of its causes; null
+ * when no HTTP response code was received.
+ */
+internal fun Throwable.streamHttpStatusCode(): Int? =
+    generateSequence(this) { it.cause }
+        .filterIsInstance<HttpDataSource.InvalidResponseCodeException>()
+        .firstOrNull()
+        ?.responseCode
