@@ -261,7 +261,8 @@ class RadioPlaybackService : MediaLibraryService() {
         }
     }
 
-    // The calls below come from AuthenticatedPlayback's reconnect loop, on the main thread.
+    // The calls below come from AuthenticatedPlayback's reconnect loop: onSocketOpened from the
+    // socket's thread, the others on the main thread.
     internal suspend fun isSessionStillActive(authSession: AuthSession): Boolean =
         RefreshSessionStillActive(this, authSession)()
 
@@ -301,8 +302,9 @@ class RadioPlaybackService : MediaLibraryService() {
         publishStreamHealth(StreamHealthStatus.Connecting)
         scope.launch { refreshAuthenticatedPlayback(scope, app, exoPlayer) }
         scope.launch {
-            // If the refresh has not yet set repository, these calls do nothing, and playback
-            // starts from the snapshot collector's updatePlayer instead.
+            // If the refresh has not yet set repository, or its socket is not open yet, these calls
+            // do nothing, and playback starts from onSocketOpened and the snapshot collector's
+            // updatePlayer instead.
             repository?.publishLeanBack(true)
             repository?.requestFreshStreamToken()
             updatePlayer(app, exoPlayer, snapshot)
