@@ -10,7 +10,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -20,19 +19,18 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
     @get:Rule
     val compose = createEmptyComposeRule()
 
     @Test
     fun start() {
-        TestRadio.launchApp().use {
+        TestRadio.launchApp().also {
             compose.waitForIdle()
             println("Radio server: ${TestRadio.server.baseUrl}")
             println(compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
             val screenshot = File("target/start-screen.png")
-            it.onActivity { activity ->
+            it.get().let { activity ->
                 val screen = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
                 screen.draw(Canvas(bitmap))

@@ -1,12 +1,21 @@
 package radio.mobile
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
-import androidx.test.core.app.ActivityScenario
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import radio.mobile.android.BuildConfig
@@ -15,6 +24,7 @@ import radio.mobile.auth.AndroidMobileHandoffClient
 import radio.mobile.auth.AuthSession
 import radio.mobile.auth.LoginHandoff
 import radio.mobile.model.MobileConfig
+import radio.mobile.service.RadioPlaybackService
 import radio.mobile.stubs.StandInKeyStore
 import radio.mobile.stubs.StandInRadioServer
 
@@ -53,10 +63,43 @@ object TestRadio {
     }
 
     /** Starts the app as a device's launcher does: the manifest's launcher activity in its Application. */
-    fun launchApp(): ActivityScenario<Activity> {
+    fun launchApp(): ActivityController<Activity> {
         server
         val context = RuntimeEnvironment.getApplication()
-        return ActivityScenario.launch(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val launcherActivity = Class.forName(launch.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(launcherActivity, launch).setup()
+    }
+
+    /**
+     * Signs in as a user does: Log in, then the host's part - the browser follows the login URL
+     * the app opened, and the system hands the callback to MainActivity (singleTop) - until the
+     * station list shows.
+     */
+    fun signInThroughTheApp(compose: ComposeTestRule, app: ActivityController<Activity>) {
+        compose.onNodeWithTag("lean_back_auth").performClick()
+        compose.waitForIdle()
+        val browser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        app.newIntent(Intent(Intent.ACTION_VIEW, followLogin(browser.dataString!!)))
+        compose.waitUntil(15_000) { compose.onAllNodesWithTag("station_index").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /**
+     * Signs in, grants POST_NOTIFICATIONS, taps the station and starts the service the app asked
+     * for (Robolectric leaves that to the test), until the player page reports "Listening".
+     */
+    fun listen(compose: ComposeTestRule, app: ActivityController<Activity>): ServiceController<RadioPlaybackService> {
+        signInThroughTheApp(compose, app)
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        compose.onNodeWithTag("station_listen").performClick()
+        compose.waitForIdle()
+        val service = Robolectric.buildService(RadioPlaybackService::class.java, shadowOf(application).nextStartedService)
+            .create()
+            .startCommand(0, 1)
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Listening").fetchSemanticsNodes().isNotEmpty() }
+        return service
     }
 
     /** Runs the main looper until [condition] holds, for work that ends on other threads. */
