@@ -13,6 +13,9 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.imageDecoderEnabled
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
@@ -66,6 +69,9 @@ object TestRadio {
     fun launchApp(): ActivityController<Activity> {
         server
         val context = RuntimeEnvironment.getApplication()
+        // Robolectric's native ImageDecoder breaks when two threads decode at once ("Using JNIEnv in
+        // the wrong thread", then an abort); Coil's BitmapFactory decoder has no such fault.
+        SingletonImageLoader.setUnsafe(ImageLoader.Builder(context).imageDecoderEnabled(false).build())
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcherActivity = Class.forName(launch.component!!.className) as Class<Activity>
