@@ -3,11 +3,13 @@ package radio.mobile
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import java.nio.ByteBuffer
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -65,6 +67,10 @@ object TestRadio {
     /** Starts the app as a device's launcher does: the manifest's launcher activity in its Application. */
     fun launchApp(): ActivityController<Activity> {
         server
+        // Native graphics look up their java.nio classes once, on first use; done here on the main
+        // thread, as image decoding on a worker thread can fail it ("Class not found:
+        // java/nio/FloatBuffer") and abort the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")

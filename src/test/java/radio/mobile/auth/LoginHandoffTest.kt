@@ -56,4 +56,13 @@ class LoginHandoffTest {
             parse("oneshotradio://auth/callback?handoff_token=tok&state=s1", verifier = " "),
         ).forEach { assertTrue(it.isFailure) }
     }
+
+    @Test
+    fun anExchangeAnswerWithoutASessionIsRefused() {
+        val client = AndroidMobileHandoffClient()
+        listOf("""{"session_id":""}""", """{"session_id":"  "}""", """{"session_id":null}""", "{}").forEach { body ->
+            // As exchange builds the session from the answer.
+            assertThrows(IllegalArgumentException::class.java) { AuthSession("https://radio.test", client.parseSessionId(body)) }
+        }
+    }
 }
