@@ -3,8 +3,16 @@ package radio.mobile
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
+import java.nio.CharBuffer
+import java.nio.DoubleBuffer
+import java.nio.FloatBuffer
+import java.nio.IntBuffer
+import java.nio.LongBuffer
+import java.nio.ShortBuffer
+import java.time.Duration
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -18,6 +26,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import radio.mobile.android.BuildConfig
 import radio.mobile.auth.AndroidLoginHandoff
 import radio.mobile.auth.AndroidMobileHandoffClient
@@ -87,7 +98,7 @@ object TestRadio {
 
     /**
      * Signs in, grants POST_NOTIFICATIONS, taps the station and starts the service the app asked
-     * for (Robolectric leaves that to the test), until the player page reports "Listening".
+     * for (Robolectric leaves that to the test), until the player page reports "Listening" and the player has the stream.
      */
     fun listen(compose: ComposeTestRule, app: ActivityController<Activity>): ServiceController<RadioPlaybackService> {
         signInThroughTheApp(compose, app)
@@ -99,6 +110,8 @@ object TestRadio {
             .create()
             .startCommand(0, 1)
         compose.waitUntil(15_000) { compose.onAllNodesWithText("Listening").fetchSemanticsNodes().isNotEmpty() }
+        // "Listening" can show before the stream token arrives and the player gets the stream.
+        compose.waitUntil(15_000) { service.get().session?.player?.currentMediaItem != null }
         return service
     }
 
@@ -110,5 +123,41 @@ object TestRadio {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Registers an MP3 decoder with Robolectric's MediaCodec shadows (their list is empty), so
+     * ExoPlayer plays the stand-in stream and delivers its ICY titles. Each (silent) frame decodes
+     * to 1152 mono 16-bit samples of silence; call it before the service builds its player.
+     */
+    fun registerMp3Decoder() {
+        val name = "stand-in.mp3.decoder"
+        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_MPEG) }
+        val capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities).build())
+        ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(4096, 4096) { input, output ->
+            if (input.hasRemaining()) output.put(ByteArray(1152 * 2))
+        })
+    }
+
+    /**
+     * Like [awaitUntil], with Robolectric's clock (which stands still by itself) kept in step with
+     * the wall clock, so the player's own thread, which times its work on that clock, plays on.
+     */
+    fun playUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+        var last = System.currentTimeMillis()
+        awaitUntil(timeoutMillis) {
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
+            condition()
+        }
+    }
+
+    init {
+        // Robolectric's native graphics look java.nio's buffer classes up when they first decode
+        // an image; done on one of Coil's worker threads, that lookup now and then fails and
+        // aborts the JVM ("Class not found: java/nio/FloatBuffer"). Loaded here first, they are found.
+        listOf(CharBuffer.allocate(0), DoubleBuffer.allocate(0), FloatBuffer.allocate(0), IntBuffer.allocate(0), LongBuffer.allocate(0), ShortBuffer.allocate(0))
     }
 }

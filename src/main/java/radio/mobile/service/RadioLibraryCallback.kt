@@ -31,7 +31,7 @@ class RadioLibraryCallback(
         // Only play/pause, stop, set-media-item and prepare are granted, so connected controllers
         // cannot seek or skip.
         return MediaSession.ConnectionResult.accept(
-            MediaSession.ConnectionResult.DEFAULT_SESSION_COMMANDS.buildUpon().build(),
+            MediaSession.ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS.buildUpon().build(),
             Player.Commands.Builder()
                 .add(Player.COMMAND_PLAY_PAUSE)
                 .add(Player.COMMAND_STOP)
