@@ -31,10 +31,11 @@ class ArtworkThemeTest {
         val service = TestRadio.listen(compose, app).get()
         val screen = app.get().window.decorView
 
-        // The selected page dot is drawn in the palette's accent (MaterialTheme primary).
-        compose.waitUntil(60_000) {
+        // The selected page dot is drawn in the palette's accent (MaterialTheme primary); the
+        // server's clock may first have to reach an item with artwork.
+        TestRadio.playUntil(60_000) {
             val artwork = LeanBackViewModelMapper.map(service.snapshot, TestRadio.config).artworkUri
-            val accent = artwork?.let(::accentOf) ?: return@waitUntil false
+            val accent = artwork?.let(::accentOf) ?: return@playUntil false
             val dot = compose.onNodeWithContentDescription("Show player").fetchSemanticsNode().boundsInWindow.center
             val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
             screen.draw(Canvas(bitmap))
