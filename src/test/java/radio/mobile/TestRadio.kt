@@ -116,8 +116,10 @@ object TestRadio {
             .create()
             .startCommand(0, 1)
         compose.waitUntil(15_000) { compose.onAllNodesWithText("Listening").fetchSemanticsNodes().isNotEmpty() }
-        // "Listening" can show before the stream token arrives and the player gets the stream.
-        compose.waitUntil(15_000) { service.get().session?.player?.currentMediaItem != null }
+        // "Listening" shows once lean-back is published, which can come before the stream token
+        // reaches the player. That runs on the main looper, which compose.waitUntil leaves alone
+        // unless its condition reads the semantics tree.
+        awaitUntil { service.get().session?.player?.currentMediaItem != null }
         return service
     }
 
