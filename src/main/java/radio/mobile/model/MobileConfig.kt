@@ -54,7 +54,7 @@ private fun host(url: String): String {
 }
 
 private fun isLocalhost(host: String): Boolean = host == "localhost" ||
-    host == "" ||
+    host == "127.0.0.1" ||
     host == "::1" ||
     host == "10.0.2.2" ||
     host == "10.0.3.2"

@@ -1,5 +1,6 @@
 package radio.mobile.repository
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -55,6 +56,8 @@ internal class SelfieRepository(
                 loaded = true,
             )
         }.onFailure { error ->
+            // A cancelled caller is not a feed error: the cancellation goes on up.
+            if (error is CancellationException) throw error
             mutableState.value = mutableState.value.copy(
                 loading = false,
                 error = error.feedErrorMessage(),
@@ -87,6 +90,9 @@ internal class SelfieRepository(
                 before = current.nextCursor,
             )
         }.onSuccess { page ->
+            // A refresh that finished meanwhile rebuilt the state with loadingMore false; this
+            // older page does not belong to it.
+            if (!mutableState.value.loadingMore) return@onSuccess
             mutableState.value = mutableState.value.copy(
                 items = applyPage(
                     current = mutableState.value.items,
@@ -101,6 +107,7 @@ internal class SelfieRepository(
                 authRequired = false,
             )
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             mutableState.value = mutableState.value.copy(
                 loadingMore = false,
                 error = error.feedErrorMessage(),

@@ -103,7 +103,9 @@ class SelfieFeedViewModel @Inject constructor(
     }
 
     private fun cancelRepositoryTaskJobs() {
-        repositoryTaskJobs.forEach { it.cancel() }
+        // A copy is walked: a job cancelled while suspended can complete inside cancel(), and its
+        // completion handler removes it from the set.
+        repositoryTaskJobs.toList().forEach { it.cancel() }
         repositoryTaskJobs.clear()
     }
 }

@@ -19,6 +19,7 @@ import io.ktor.http.isSuccess
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -64,7 +65,7 @@ class PublicShowcaseClient(
         // Rows without image_url map to null and are dropped, so the result can be shorter than
         // the items array.
         return items.mapNotNull { row ->
-            row.jsonObject["image_url"]?.jsonPrimitive?.content?.let { config.resolve(it) }
+            row.jsonObject["image_url"]?.jsonPrimitive?.contentOrNull?.let { config.resolve(it) }
         }
     }
 
@@ -82,12 +83,14 @@ class PublicShowcaseClient(
         return arr.map { it.jsonObject }
             .filter { it["is_active"]?.jsonPrimitive?.booleanOrNull != false }
             .mapNotNull { row ->
-                val name = row["name"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
+                val name = row["name"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
                 // A missing image_url leaves image null, and the DJ is still returned.
-                val image = row["image_url"]?.jsonPrimitive?.content?.let { config.resolve(it) }
+                val image = row["image_url"]?.jsonPrimitive?.contentOrNull?.let { config.resolve(it) }
                 ShowcaseDj(name, image)
             }
     }
+
+    fun close() = client.close()
 
     private suspend fun getJson(path: String, vararg params: Pair<String, Any>): JsonObject? {
         val unit = try {

@@ -54,6 +54,10 @@ class PublicShowcaseViewModel @Inject constructor(
         }
     }
 
+    override fun onCleared() {
+        client.close()
+    }
+
     private companion object {
         const val LISTENER_REFRESH_MS = 60_000L
     }

@@ -20,8 +20,8 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * Process-wide bus between the station socket and [ChatWebViewSocketBridge].
  *
- * The socket that last called [claim] owns the bus; [publishState], [emitInbound] and
- * [drainOutbound] calls bearing any other socket (compared by identity) are ignored.
+ * The socket that last called [claim] owns the bus; [publishState], [emitInbound],
+ * [drainOutbound] and [release] calls bearing any other socket (compared by identity) are ignored.
  *
  * @property connectionState socket connection state, pushed to the WebView.
  * @property inbound raw inbound frames from the owning socket, pushed as `onMessage` events.
@@ -74,9 +74,12 @@ object StationSocketBus {
     }
 
     /**
-     * Clears the owner, resets [connectionState] to Disconnected and drops queued outbound frames.
+     * Clears the owner, resets [connectionState] to Disconnected and drops queued outbound frames,
+     * only when [socket] is still the current owner.
      */
-    internal fun release() {
+    internal fun release(socket: Any) {
+        // A replaced socket releasing late must not clear the bus that a new socket has claimed.
+        if (socket !== owner) return
         // The owner is cleared before the reset, so once this line runs, a late publishState from
         // the released socket can no longer overwrite Disconnected.
         owner = null

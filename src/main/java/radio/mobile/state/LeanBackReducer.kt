@@ -49,15 +49,16 @@ class LeanBackReducer {
     }
 
     /**
-     * An empty queue clears current and next. Otherwise an unknown or absent current id selects
-     * the first item. Timing survives only if it already belongs to the selected item, and the
-     * last item gets a null next.
+     * An empty queue clears current, next and the stored queue. Otherwise an unknown or absent
+     * current id selects the first item. Timing survives only if it already belongs to the
+     * selected item, and the last item gets a null next.
      */
     private fun reduceQueue(current: LeanBackSnapshot, message: QueueSyncMessage): LeanBackSnapshot {
         if (message.items.isEmpty()) {
             return current.copy(
                 current = null,
-                next = null
+                next = null,
+                queue = emptyList()
             )
         }
 

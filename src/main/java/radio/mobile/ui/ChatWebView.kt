@@ -29,6 +29,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -65,6 +66,8 @@ fun ChatWebView(
             if (state.canLoad) state.loading() else state,
         )
     }
+    // The WebView's callbacks outlive the keys above, so they write through the latest holder.
+    val onViewStateChanged by rememberUpdatedState { changed: ChatWebViewState -> viewState = changed }
     val pendingFileChooser = remember {
         mutableStateOf<ValueCallback<Array<Uri>>?>(null)
     }
@@ -119,12 +122,14 @@ fun ChatWebView(
                         val webView = WebView(context).apply {
                             configureChatWebView(
                                 state = state,
-                                onStateChanged = { viewState = it },
+                                onStateChanged = { onViewStateChanged(it) },
                                 onOpenExternalUrl = onOpenExternalUrl,
                                 onFileChooser = { callback, acceptTypes ->
                                     pendingFileChooser.value?.onReceiveValue(null)
                                     pendingFileChooser.value = callback
-                                    filePicker.launch(acceptTypes.ifEmpty { arrayOf("*/*") })
+                                    // A file input without an accept filter gives one empty type.
+                                    val types = acceptTypes.filter { it.isNotBlank() }.toTypedArray()
+                                    filePicker.launch(types.ifEmpty { arrayOf("*/*") })
                                 },
                             )
                         }
@@ -231,6 +236,10 @@ private fun WebView.configureChatWebView(
         }
     }
     webViewClient = object : WebViewClient() {
+        // Set by a main-frame failure and cleared when the next page starts, so the finish that
+        // still follows a failure leaves its Error status in place.
+        private var failed = false
+
         override fun shouldOverrideUrlLoading(
             view: WebView,
             request: WebResourceRequest,
@@ -257,6 +266,7 @@ private fun WebView.configureChatWebView(
             url: String?,
             favicon: Bitmap?,
         ) {
+            failed = false
             onStateChanged(state.loading())
         }
 
@@ -264,7 +274,7 @@ private fun WebView.configureChatWebView(
             view: WebView,
             url: String?,
         ) {
-            onStateChanged(state.ready())
+            if (!failed) onStateChanged(state.ready())
         }
 
         override fun onReceivedError(
@@ -274,6 +284,7 @@ private fun WebView.configureChatWebView(
         ) {
             // Only main-frame failures count. A failed image or script leaves the page usable.
             if (request.isForMainFrame) {
+                failed = true
                 view.stopLoading()
                 onStateChanged(state.failed("Chat failed to load."))
             }
@@ -287,6 +298,7 @@ private fun WebView.configureChatWebView(
             // Only 4xx and 5xx main-frame responses fail the page, with the code in the message,
             // e.g. "Chat returned 503.".
             if (request.isForMainFrame && errorResponse.statusCode >= 400) {
+                failed = true
                 view.stopLoading()
                 onStateChanged(state.failed("Chat returned ${errorResponse.statusCode}."))
             }
@@ -299,6 +311,7 @@ private fun WebView.configureChatWebView(
         ) {
             // The connection is always cancelled, never allowed to proceed, on any certificate
             // error.
+            failed = true
             handler.cancel()
             onStateChanged(state.failed("Chat could not establish a secure connection."))
         }

@@ -100,14 +100,14 @@ fun LeanBackStagePage(
     // These handlers are set again on every recomposition against the single remembered bridge.
     // They read the rememberUpdatedState values so a press from the page always reaches the newest
     // callbacks and state.
-    bridge.setOnReady { pageReadyTick++ }
-    bridge.setOnPause {
+    bridge.onReady = { pageReadyTick++ }
+    bridge.onPause = {
         haptics.performHapticFeedback(HapticFeedbackType.Confirm)
         latestOnPause()
     }
-    bridge.setOnReact { code ->
+    bridge.onReact = react@{ code ->
         // Without a current item there is nothing to react to.
-        val item = latestState.currentItemId ?: return@setOnReact
+        val item = latestState.currentItemId ?: return@react
         haptics.performHapticFeedback(HapticFeedbackType.Confirm)
         // The first-time flag is set on the press itself, before any confirmed reaction arrives.
         ReactionTeaching.markReacted(context)

@@ -24,5 +24,8 @@ class MobileConfigTest {
         val local = MobileConfig("http://localhost:8080", allowCleartextLocalhost = true)
         assertEquals("http://localhost:8080/login", local.resolve("login"))
         assertThrows(IllegalArgumentException::class.java) { local.resolve("http://radio.test/x") }
+        val loopback = MobileConfig("http://127.0.0.1:8080", allowCleartextLocalhost = true)
+        assertEquals("http://127.0.0.1:8080/login", loopback.resolve("login"))
+        assertThrows(IllegalArgumentException::class.java) { MobileConfig("http://:8080", allowCleartextLocalhost = true) }
     }
 }

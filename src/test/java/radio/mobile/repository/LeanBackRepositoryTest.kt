@@ -7,6 +7,7 @@ import org.junit.Test
 import radio.mobile.model.ConnectionState
 import radio.mobile.model.PlaybackIntent
 import radio.mobile.model.PresenceStatus
+import radio.mobile.state.LeanBackReducer
 
 class LeanBackRepositoryTest {
     private val sent = mutableListOf<String>()
@@ -47,6 +48,10 @@ class LeanBackRepositoryTest {
         assertEquals(60, snapshot.current?.durationSeconds)
         assertEquals("c", snapshot.next?.itemId)
         assertTrue(snapshot.isPlayable)
+
+        // An empty queue sync drops the old queue, so a later item id has nothing to select.
+        repository.onRawMessage("""{"type":"queue_sync","version":3,"items":[]}""")
+        assertEquals(null, LeanBackReducer().reduceCurrentItemId(repository.snapshot.value, "a").current)
     }
 
     @Test

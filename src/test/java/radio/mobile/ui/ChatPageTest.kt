@@ -5,12 +5,18 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import java.net.URL
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import radio.mobile.TestRadio
+import radio.mobile.auth.AuthSession
+import radio.mobile.chat.ChatViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class ChatPageTest {
@@ -74,5 +82,27 @@ class ChatPageTest {
         compose.waitForIdle()
         val theme = shadowOf(chat).lastEvaluatedJavascript
         assertTrue(theme, theme.contains("OneShotMobileChatTheme.update(") && theme.contains("\"accentColor\":\"#"))
+
+        // A file input without an accept filter (the WebView passes one empty type) may pick any file.
+        shadowOf(chat).webChromeClient.onShowFileChooser(chat, {}, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent()
+        })
+        val picker = shadowOf(app.get()).nextStartedActivityForResult.intent
+        assertArrayEquals(arrayOf("*/*"), picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES))
+
+        // A new session reloads the same WebView, whose callbacks then reach the new page's status:
+        // an error response stays shown after the page reports finished.
+        ViewModelProvider(app.get() as ComponentActivity)[ChatViewModel::class.java].setSession(AuthSession(base, "next"))
+        compose.waitForIdle()
+        val error = WebResourceResponse("text/html", "utf-8", 503, "Unavailable", emptyMap(), null)
+        client.onReceivedHttpError(chat, request("$base/mobile/chat"), error)
+        client.onPageFinished(chat, "$base/mobile/chat")
+        compose.waitForIdle()
+        compose.onNodeWithText("Chat returned 503.").assertExists()
     }
 }

@@ -13,11 +13,20 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import radio.mobile.TestRadio
+import radio.mobile.auth.AuthSession
+import radio.mobile.repository.SelfieFeedState
+import radio.mobile.selfie.SelfieFeedUiState
+import radio.mobile.selfie.SelfieFeedViewModel
+import radio.mobile.selfie.SelfieRepositoryFactory
+import radio.mobile.selfie.SelfieRepositoryHandle
 
 @RunWith(RobolectricTestRunner::class)
 class SelfieFeedTest {
@@ -55,5 +64,27 @@ class SelfieFeedTest {
         TestRadio.server.endAllSessions()
         tapFooter("selfie_load_more")
         compose.waitUntil(15_000) { compose.onAllNodesWithText("Sign in to view DJ selfies").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aNewSessionCancelsTheLoadsStillRunning() {
+        val pending = object : SelfieRepositoryHandle {
+            override val state = MutableStateFlow(SelfieFeedState())
+            override suspend fun loadInitial() = awaitCancellation()
+            override suspend fun refresh(merge: Boolean) = awaitCancellation()
+            override suspend fun loadMore() = awaitCancellation()
+        }
+        val feed = SelfieFeedViewModel(
+            TestRadio.config,
+            object : SelfieRepositoryFactory {
+                override fun create(session: AuthSession) = pending
+            },
+        )
+        feed.setSession(AuthSession(TestRadio.config.baseUrl, "first"))
+        feed.activate()
+        feed.loadMore()
+
+        feed.setSession(null)
+        assertEquals(SelfieFeedUiState.signedOut(), feed.state.value)
     }
 }
