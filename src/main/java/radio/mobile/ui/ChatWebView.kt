@@ -236,8 +236,9 @@ private fun WebView.configureChatWebView(
         }
     }
     webViewClient = object : WebViewClient() {
-        // Set by a main-frame failure and cleared when the next page starts, so the finish that
-        // still follows a failure leaves its Error status in place.
+        // Set by each failure below that fails the page (main-frame error or error status, any
+        // certificate error) and cleared when the next page starts, so the finish that still
+        // follows a failure leaves its Error status in place.
         private var failed = false
 
         override fun shouldOverrideUrlLoading(
