@@ -5,14 +5,19 @@
  * the ducking and a position ticker. They also raise events that clipEventJson serializes and
  * evaluateJavascript pushes back into the page. release tears down the player and lifts any active
  * duck.
+ *
+ * This file also holds the compose hook for stream ducking, and the helpers NativeClipBridge uses
+ * to serialize clip events and to attach WebView cookies to native clip requests.
  */
 package radio.mobile.ui
 
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -21,6 +26,7 @@ import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import org.json.JSONObject
 
 /**
  * Native owner for room audio clips on Android, played on their own player while the stream is
@@ -240,4 +246,29 @@ class NativeClipBridge(
         private const val DEFAULT_DUCK_GAIN = 0.05f
         private const val TICK_MS = 250L
     }
+}
+
+/**
+ * Ducks the stream volume while a room clip is active; defaults to a no-op.
+ */
+val LocalStreamDuck = staticCompositionLocalOf<(Float) -> Unit> { {} }
+
+/** Builds the JS payload for a native clip event. */
+internal fun clipEventJson(id: String, type: String, positionMs: Long?, durationMs: Long?): String = JSONObject()
+    .put("id", id)
+    .put("type", type)
+    .put("positionMs", positionMs ?: 0L)
+    .put("durationMs", durationMs ?: JSONObject.NULL)
+    .toString()
+
+/** Reads cookies for the URL from CookieManager as a Cookie header; empty when there are none. */
+internal fun clipCookieHeaders(url: String): Map<String, String> {
+    // A blank URL, a CookieManager failure, and missing or blank cookies all yield an empty header
+    // map.
+    val target = url.takeIf { it.isNotBlank() } ?: return emptyMap()
+    val cookie = runCatching { CookieManager.getInstance().getCookie(target) }
+        .getOrNull()
+        ?.takeIf { it.isNotBlank() }
+        ?: return emptyMap()
+    return mapOf("Cookie" to cookie)
 }
