@@ -6,13 +6,13 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
 /**
- * Bus tipado para señales de reproducción hacia la capa de aplicación:
- * una única superficie de observación. Por ahora solo emite títulos ICY.
+ * Typed bus for playback signals to the app layer:
+ * a single surface to observe. For now it only emits ICY titles.
  */
 object PlaybackSignalBus {
     data class IcyTitle(val title: String, val observedAtMs: Long)
 
-    /** Títulos retenidos y reenviados a cada nuevo suscriptor. */
+    /** Titles kept and replayed to each new subscriber. */
     private const val REPLAY = 4
 
     private val mutableIcy = MutableSharedFlow<IcyTitle>(

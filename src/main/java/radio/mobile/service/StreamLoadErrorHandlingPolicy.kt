@@ -6,11 +6,11 @@ import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 
 /**
- * Política ExoPlayer que no reintenta los códigos que ningún reintento va
- * a resolver:
- *   - 401 Unauthorized / 403 Forbidden → sin reintento ([C.TIME_UNSET]).
+ * ExoPlayer policy that does not retry the codes that no retry will
+ * resolve:
+ *   - 401 Unauthorized / 403 Forbidden → no retry ([C.TIME_UNSET]).
  *
- * Resto de fallos heredan el comportamiento base de
+ * All other failures keep the base behaviour of
  * [DefaultLoadErrorHandlingPolicy].
  */
 class StreamLoadErrorHandlingPolicy : DefaultLoadErrorHandlingPolicy() {

@@ -3,9 +3,9 @@ package radio.mobile.service
 import kotlin.random.Random
 
 /**
- * Backoff con jitter para recuperar el stream tras caídas transitorias:
- * cada llamada avanza por el calendario hasta su último paso y devuelve un
- * retardo aleatorio entre [MIN_DELAY_MS] y el paso actual.
+ * Backoff with jitter for recovering the stream after transient drops:
+ * each call advances through the schedule up to its last step and returns a
+ * random delay between [MIN_DELAY_MS] and the current step.
  */
 class StreamRecoveryBackoff(
     private val scheduleMillis: LongArray = STREAM_SCHEDULE_MS,
@@ -27,7 +27,7 @@ class StreamRecoveryBackoff(
         attemptIndex = 0
     }
 
-    /** Reinicia el calendario como mucho una vez cada [NETWORK_RESET_COOLDOWN_MS]. */
+    /** Restarts the schedule at most once every [NETWORK_RESET_COOLDOWN_MS]. */
     fun resetForNetworkAvailable(nowElapsedMillis: Long) {
         val lastReset = lastNetworkResetElapsedMillis
         if (lastReset != null && nowElapsedMillis - lastReset < NETWORK_RESET_COOLDOWN_MS) {
