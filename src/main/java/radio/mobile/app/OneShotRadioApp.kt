@@ -71,20 +71,20 @@ fun OneShotRadioApp(
         coroutineScope = coroutineScope,
         playbackController = playbackController,
         stationSelectionViewModel = stationSelectionViewModel,
-        playbackCommandFailed = playbackCommandFailedMessage,
+        playbackCommandFailedMessage = playbackCommandFailedMessage,
         statusOverride = statusOverride,
     )
     val stopPlayback = StopPlaybackAction(
         coroutineScope = coroutineScope,
         playbackController = playbackController,
-        playbackCommandFailed = playbackCommandFailedMessage,
+        playbackCommandFailedMessage = playbackCommandFailedMessage,
         statusOverride = statusOverride,
     )
     val returnToStations = ReturnToStationsAction(
         stationSelectionViewModel = stationSelectionViewModel,
         coroutineScope = coroutineScope,
         playbackController = playbackController,
-        playbackCommandFailed = playbackCommandFailedMessage,
+        playbackCommandFailedMessage = playbackCommandFailedMessage,
         statusOverride = statusOverride,
     )
     val selectStation = SelectStationAction(
@@ -92,7 +92,7 @@ fun OneShotRadioApp(
         onRequestNotificationPermission = onRequestNotificationPermission,
         coroutineScope = coroutineScope,
         playbackController = playbackController,
-        playbackCommandFailed = playbackCommandFailedMessage,
+        playbackCommandFailedMessage = playbackCommandFailedMessage,
         statusOverride = statusOverride,
     )
     val authClick = AuthClickAction(authViewModel)
@@ -102,7 +102,7 @@ fun OneShotRadioApp(
         playbackController = playbackController,
         authPlaybackTransitionViewModel = authPlaybackTransitionViewModel,
         authPlaybackRetryPolicy = authPlaybackRetryPolicy,
-        playbackCommandFailed = playbackCommandFailedMessage,
+        playbackCommandFailedMessage = playbackCommandFailedMessage,
         statusOverride = statusOverride,
         authPlaybackRetrySignal = authPlaybackRetrySignal,
     )
@@ -110,7 +110,7 @@ fun OneShotRadioApp(
         playbackController = playbackController,
         authPlaybackTransitionViewModel = authPlaybackTransitionViewModel,
         authPlaybackRetryPolicy = authPlaybackRetryPolicy,
-        playbackCommandFailed = playbackCommandFailedMessage,
+        playbackCommandFailedMessage = playbackCommandFailedMessage,
         statusOverride = statusOverride,
         authPlaybackRetrySignal = authPlaybackRetrySignal,
     )
@@ -306,7 +306,7 @@ internal fun startPlayback(
     coroutineScope: CoroutineScope,
     playbackController: PlaybackController,
     stationSelectionViewModel: StationSelectionViewModel,
-    playbackCommandFailed: String,
+    playbackCommandFailedMessage: String,
     statusOverride: MutableState<String?>,
 ) {
     // The command is handed to the permission callback, so playback starts only if and when
@@ -316,7 +316,7 @@ internal fun startPlayback(
             StartPlaybackCommand(
                 playbackController = playbackController,
                 stationSelectionViewModel = stationSelectionViewModel,
-                playbackCommandFailed = playbackCommandFailed,
+                playbackCommandFailedMessage = playbackCommandFailedMessage,
                 statusOverride = statusOverride,
             )(this)
         }
@@ -328,12 +328,12 @@ internal fun startPlayback(
 internal fun stopPlayback(
     coroutineScope: CoroutineScope,
     playbackController: PlaybackController,
-    playbackCommandFailed: String,
+    playbackCommandFailedMessage: String,
     statusOverride: MutableState<String?>,
 ) {
     coroutineScope.launch {
         runPlaybackCommand(
-            fallbackText = playbackCommandFailed,
+            fallbackText = playbackCommandFailedMessage,
             statusOverride = statusOverride,
             actionName = "stop",
             command = StopCommand(playbackController),
@@ -345,11 +345,11 @@ internal fun returnToStations(
     stationSelectionViewModel: StationSelectionViewModel,
     coroutineScope: CoroutineScope,
     playbackController: PlaybackController,
-    playbackCommandFailed: String,
+    playbackCommandFailedMessage: String,
     statusOverride: MutableState<String?>,
 ) {
     // Playback is stopped before the station list is restored.
-    stopPlayback(coroutineScope, playbackController, playbackCommandFailed, statusOverride)
+    stopPlayback(coroutineScope, playbackController, playbackCommandFailedMessage, statusOverride)
     stationSelectionViewModel.returnToStations()
 }
 
@@ -358,7 +358,7 @@ internal fun selectStation(
     onRequestNotificationPermission: (() -> Unit) -> Unit,
     coroutineScope: CoroutineScope,
     playbackController: PlaybackController,
-    playbackCommandFailed: String,
+    playbackCommandFailedMessage: String,
     statusOverride: MutableState<String?>,
     station: StationUiState,
 ) {
@@ -373,7 +373,7 @@ internal fun selectStation(
             coroutineScope,
             playbackController,
             stationSelectionViewModel,
-            playbackCommandFailed,
+            playbackCommandFailedMessage,
             statusOverride,
         )
     }

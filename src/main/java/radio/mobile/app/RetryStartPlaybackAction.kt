@@ -14,7 +14,7 @@ internal class RetryStartPlaybackAction(
     private val coroutineScope: CoroutineScope,
     private val playbackController: PlaybackController,
     private val stationSelectionViewModel: StationSelectionViewModel,
-    private val playbackCommandFailed: String,
+    private val playbackCommandFailedMessage: String,
     private val statusOverride: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
@@ -23,7 +23,7 @@ internal class RetryStartPlaybackAction(
             coroutineScope = coroutineScope,
             playbackController = playbackController,
             stationSelectionViewModel = stationSelectionViewModel,
-            playbackCommandFailed = playbackCommandFailed,
+            playbackCommandFailedMessage = playbackCommandFailedMessage,
             statusOverride = statusOverride,
         )
     }

@@ -14,7 +14,7 @@ internal class ReturnToStationsAction(
     private val stationSelectionViewModel: StationSelectionViewModel,
     private val coroutineScope: CoroutineScope,
     private val playbackController: PlaybackController,
-    private val playbackCommandFailed: String,
+    private val playbackCommandFailedMessage: String,
     private val statusOverride: MutableState<String?>,
 ) : () -> Unit {
     /**
@@ -26,7 +26,7 @@ internal class ReturnToStationsAction(
             stationSelectionViewModel = stationSelectionViewModel,
             coroutineScope = coroutineScope,
             playbackController = playbackController,
-            playbackCommandFailed = playbackCommandFailed,
+            playbackCommandFailedMessage = playbackCommandFailedMessage,
             statusOverride = statusOverride,
         )
     }

@@ -15,7 +15,7 @@ internal class SelectStationAction(
     private val onRequestNotificationPermission: (() -> Unit) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val playbackController: PlaybackController,
-    private val playbackCommandFailed: String,
+    private val playbackCommandFailedMessage: String,
     private val statusOverride: MutableState<String?>,
 ) : (StationUiState) -> Unit {
     override fun invoke(station: StationUiState) {
@@ -24,7 +24,7 @@ internal class SelectStationAction(
             onRequestNotificationPermission = onRequestNotificationPermission,
             coroutineScope = coroutineScope,
             playbackController = playbackController,
-            playbackCommandFailed = playbackCommandFailed,
+            playbackCommandFailedMessage = playbackCommandFailedMessage,
             statusOverride = statusOverride,
             station = station,
         )

@@ -11,7 +11,7 @@ internal class SignOutTransition(
     private val playbackController: PlaybackController,
     private val authPlaybackTransitionViewModel: AuthPlaybackTransitionViewModel,
     private val authPlaybackRetryPolicy: AuthPlaybackTransitionRetryPolicy,
-    private val playbackCommandFailed: String,
+    private val playbackCommandFailedMessage: String,
     private val statusOverride: MutableState<String?>,
     private val authPlaybackRetrySignal: MutableState<Int>,
 ) {
@@ -25,7 +25,7 @@ internal class SignOutTransition(
         runAuthPlaybackTransition(
             transitionViewModel = authPlaybackTransitionViewModel,
             retryPolicy = authPlaybackRetryPolicy,
-            playbackCommandFailedText = playbackCommandFailed,
+            playbackCommandFailedText = playbackCommandFailedMessage,
             statusOverride = statusOverride,
             authPlaybackRetrySignal = authPlaybackRetrySignal,
             transition = AuthPlaybackTransition.SignOut,

@@ -14,7 +14,7 @@ internal class StartPlaybackAction(
     private val coroutineScope: CoroutineScope,
     private val playbackController: PlaybackController,
     private val stationSelectionViewModel: StationSelectionViewModel,
-    private val playbackCommandFailed: String,
+    private val playbackCommandFailedMessage: String,
     private val statusOverride: MutableState<String?>,
 ) : () -> Unit {
     /**
@@ -30,7 +30,7 @@ internal class StartPlaybackAction(
             coroutineScope = coroutineScope,
             playbackController = playbackController,
             stationSelectionViewModel = stationSelectionViewModel,
-            playbackCommandFailed = playbackCommandFailed,
+            playbackCommandFailedMessage = playbackCommandFailedMessage,
             statusOverride = statusOverride,
         )
     }

@@ -8,14 +8,14 @@ import radio.mobile.station.StationSelectionViewModel
 internal class StartPlaybackCommand(
     private val playbackController: PlaybackController,
     private val stationSelectionViewModel: StationSelectionViewModel,
-    private val playbackCommandFailed: String,
+    private val playbackCommandFailedMessage: String,
     private val statusOverride: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // If the play command fails, the selection goes back to the station list.
         // runPlaybackCommand is also given the fallback text and the status override.
         runPlaybackCommand(
-            fallbackText = playbackCommandFailed,
+            fallbackText = playbackCommandFailedMessage,
             statusOverride = statusOverride,
             actionName = "play",
             command = PlayCommand(playbackController),

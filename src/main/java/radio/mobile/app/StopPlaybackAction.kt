@@ -11,14 +11,14 @@ import radio.mobile.playback.PlaybackController
 internal class StopPlaybackAction(
     private val coroutineScope: CoroutineScope,
     private val playbackController: PlaybackController,
-    private val playbackCommandFailed: String,
+    private val playbackCommandFailedMessage: String,
     private val statusOverride: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         stopPlayback(
             coroutineScope = coroutineScope,
             playbackController = playbackController,
-            playbackCommandFailed = playbackCommandFailed,
+            playbackCommandFailedMessage = playbackCommandFailedMessage,
             statusOverride = statusOverride,
         )
     }

@@ -44,7 +44,7 @@ internal class AuthenticatedPlayback(
                     }
                 }
                 result.onSuccess {
-                    withContext(Dispatchers.Main.immediate) { service.onConnected() }
+                    withContext(Dispatchers.Main.immediate) { service.onSocketClosed() }
                 }
 
                 // Stop once the stored session no longer matches the one this playback was started with.

@@ -281,7 +281,7 @@ class RadioPlaybackService : MediaLibraryService() {
     /**
      * The socket was open and has closed; the loop reconnects after its pause.
      */
-    internal fun onConnected() {
+    internal fun onSocketClosed() {
         publishReconnectingSnapshot()
     }
 

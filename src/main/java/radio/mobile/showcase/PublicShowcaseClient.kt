@@ -27,13 +27,13 @@ import kotlinx.serialization.json.jsonPrimitive
 import radio.mobile.model.MobileConfig
 
 /**
- * Читает публичные эндпоинты витринного блока дешборда:
- *   - GET /api/public/listener-stats            → текущий онлайн слушателей
- *   - GET /api/public/selfies?limit=N           → список изображений из архива селфи
- *   - GET /api/public/djs                       → DJ с картинками
+ * Reads the public endpoints of the dashboard's showcase block:
+ *   - GET /api/public/listener-stats            → the number of listeners online now
+ *   - GET /api/public/selfies?limit=N           → image list from the selfie archive
+ *   - GET /api/public/djs                       → DJs with their pictures
  *
- * Авторизация не требуется. Ошибки запросов не пробрасываются —
- * вместо данных возвращается null или пустой список.
+ * No sign-in is needed. Request errors are not thrown;
+ * null or an empty list is returned instead of data.
  */
 class PublicShowcaseClient(
     private val config: MobileConfig,
@@ -41,23 +41,22 @@ class PublicShowcaseClient(
     private val json: Json = Json { ignoreUnknownKeys = true },
 ) {
     /**
-     * GET /api/public/listener-stats → текущий онлайн слушателей
+     * GET /api/public/listener-stats → the number of listeners online now
      *
-     * Возвращает null, если сервер не ответил или поле `current`
-     * отсутствует либо не является числом.
+     * Returns null if the server did not answer or the `current` field
+     * is missing or not a number.
      */
     suspend fun listeners(): Int? {
         val body = getJson("/api/public/listener-stats") ?: return null
         // A value that cannot be read as an Int, such as 12.5 or a word, gives null rather than a
         // rounded count.
-        val current = body["current"]?.jsonPrimitive?.intOrNull ?: return null
-        return current
+        return body["current"]?.jsonPrimitive?.intOrNull
     }
 
     /**
-     * GET /api/public/selfies?limit=N → URL изображений (не более [limit])
+     * GET /api/public/selfies?limit=N → image URLs (at most [limit])
      *
-     * Записи без `image_url` пропускаются.
+     * Entries without `image_url` are skipped.
      */
     suspend fun selfieUris(limit: Int = 24): List<String> {
         val body = getJson("/api/public/selfies", "limit" to limit) ?: return emptyList()
@@ -70,10 +69,10 @@ class PublicShowcaseClient(
     }
 
     /**
-     * GET /api/public/djs → DJ с картинками
+     * GET /api/public/djs → DJs with their pictures
      *
-     * DJ с `is_active == false` и без имени пропускаются; imageUrl
-     * заполняется, если в API он есть.
+     * DJs with `is_active == false` or without a name are skipped; imageUrl
+     * is filled in when the API has one.
      */
     suspend fun djs(): List<ShowcaseDj> {
         val body = getJson("/api/public/djs") ?: return emptyList()
@@ -93,7 +92,7 @@ class PublicShowcaseClient(
     fun close() = client.close()
 
     private suspend fun getJson(path: String, vararg params: Pair<String, Any>): JsonObject? {
-        val unit = try {
+        return try {
             val builder = HttpRequestBuilder().apply {
                 url(config.resolve(path))
                 // Each pair becomes a query parameter, so "limit" to 24 adds ?limit=24.
@@ -112,6 +111,5 @@ class PublicShowcaseClient(
             // Catching Throwable means callers only ever see a failure of any kind as null.
             null
         }
-        return unit
     }
 }

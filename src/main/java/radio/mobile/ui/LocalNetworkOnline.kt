@@ -25,6 +25,6 @@ fun rememberAppVisible(): Boolean {
     val lifecycle = lifecycleOwner.lifecycle
     // Collecting the state flow makes callers recompose whenever the lifecycle crosses STARTED,
     // for example when the app is backgrounded.
-    val visible by lifecycle.currentStateFlow.collectAsState()
-    return visible.isAtLeast(Lifecycle.State.STARTED)
+    val lifecycleState by lifecycle.currentStateFlow.collectAsState()
+    return lifecycleState.isAtLeast(Lifecycle.State.STARTED)
 }

@@ -23,8 +23,8 @@ internal class StageBridge {
         when (json.optString("type")) {
             "ready" -> main.post { onReady() }
             "react" -> {
-                val emoji = json.optString("code")
-                if (emoji in VALID_SONG_REACTION_CODES) main.post { onReact(emoji) }
+                val code = json.optString("code")
+                if (code in VALID_SONG_REACTION_CODES) main.post { onReact(code) }
             }
             "pause" -> main.post { onPause() }
         }
