@@ -123,8 +123,8 @@ internal class AndroidAuthRepository @Inject constructor(
     }
 
     private fun isCallbackLike(uri: Uri): Boolean {
-        val customCallback = Uri.parse("oneshotradio://auth/callback")
-        val hostedCallback = Uri.parse(config.resolve("/mobile/auth/callback"))
+        val customCallback = Uri.parse(LoginHandoff.DEFAULT_CALLBACK_URI)
+        val hostedCallback = Uri.parse(config.resolve(LoginHandoff.APP_LINK_CALLBACK_PATH))
         val matchesCallbackDestination = uri.hasSameCallbackDestination(customCallback) ||
             uri.hasSameCallbackDestination(hostedCallback)
         val hasCallbackPayload = uri.getQueryParameter("handoff_token") != null ||

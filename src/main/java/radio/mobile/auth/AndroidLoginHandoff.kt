@@ -37,7 +37,7 @@ object AndroidLoginHandoff {
             require(uri.port == expected.port) { "Unsupported callback port" }
             require(uri.path == expected.path) { "Unsupported callback path" }
         } else {
-            require(uri.scheme == "oneshotradio") { "Unsupported callback scheme" }
+            require(uri.scheme == LoginHandoff.DEFAULT_CALLBACK_SCHEME) { "Unsupported callback scheme" }
             require(uri.host == "auth") { "Unsupported callback host" }
             require(uri.path == "/callback") { "Unsupported callback path" }
         }

@@ -5,8 +5,8 @@ package radio.mobile.auth
  */
 data class LoginHandoffRequest(
     val loginUrl: String,
-    val callbackUri: String = "oneshotradio://auth/callback",
+    val callbackUri: String = LoginHandoff.DEFAULT_CALLBACK_URI,
     val state: String = "",
     val codeChallenge: String = "",
-    val callbackScheme: String = "oneshotradio",
+    val callbackScheme: String = LoginHandoff.DEFAULT_CALLBACK_SCHEME,
 )

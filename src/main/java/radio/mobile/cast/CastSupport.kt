@@ -23,9 +23,8 @@ object CastSupport {
         if ("CAST_APP_ID_PLACEHOLDER".isBlank()) {
             return false
         }
-        val available = GoogleApiAvailability.getInstance()
+        return GoogleApiAvailability.getInstance()
             .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
-        return available
     }
 
     /** The Cast context, or null when absent. */

@@ -3,6 +3,7 @@ package radio.mobile.playback
 import android.net.Uri
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import radio.mobile.auto.AndroidAutoBrowseTree
 
 object NativeMediaMetadataFactory {
     fun mediaItem(
@@ -28,7 +29,7 @@ object NativeMediaMetadataFactory {
         val metadata = metadataBuilder.build()
 
         return MediaItem.Builder()
-            .setMediaId("oneshot_live_station")
+            .setMediaId(AndroidAutoBrowseTree.LIVE_STATION_ID)
             .setUri(Uri.parse(playback.streamUri))
             .setMediaMetadata(metadata)
             .build()

@@ -2,6 +2,7 @@ package radio.mobile.service
 
 import androidx.media3.exoplayer.ExoPlayer
 import radio.mobile.OneShotRadioApplication
+import radio.mobile.auto.AndroidAutoBrowseTree
 import radio.mobile.model.ConnectionState
 import radio.mobile.model.LeanBackSnapshot
 import radio.mobile.repository.LeanBackRepository
@@ -22,5 +23,5 @@ internal suspend fun RadioPlaybackService.handleLeanBackSnapshot(
         repository.requestFreshStreamToken()
     }
     updatePlayer(app, exoPlayer, next)
-    session?.notifyChildrenChanged("oneshot_root", 1, null)
+    session?.notifyChildrenChanged(AndroidAutoBrowseTree.ROOT_ID, 1, null)
 }

@@ -1,5 +1,6 @@
 package radio.mobile.service
 
+import radio.mobile.auto.AndroidAutoBrowseTree
 import radio.mobile.model.ConnectionState
 
 internal fun RadioPlaybackService.publishErrorSnapshot(error: Throwable) {
@@ -8,5 +9,5 @@ internal fun RadioPlaybackService.publishErrorSnapshot(error: Throwable) {
         error = error.message ?: "WebSocket connection failed",
     )
     RadioPlaybackStateBus.publish(snapshot)
-    session?.notifyChildrenChanged("oneshot_root", 1, null)
+    session?.notifyChildrenChanged(AndroidAutoBrowseTree.ROOT_ID, 1, null)
 }

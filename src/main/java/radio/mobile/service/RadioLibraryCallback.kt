@@ -57,7 +57,7 @@ class RadioLibraryCallback(
         params: MediaLibraryService.LibraryParams?,
     ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> {
         // Unknown parents get an empty successful list rather than an error result.
-        if (parentId != "oneshot_root") {
+        if (parentId != AndroidAutoBrowseTree.ROOT_ID) {
             return Futures.immediateFuture(LibraryResult.ofItemList(ImmutableList.of(), params))
         }
         return Futures.immediateFuture(
@@ -86,7 +86,7 @@ class RadioLibraryCallback(
         page: Int,
         pageSize: Int,
     ): List<MediaItem> {
-        if (parentId != "oneshot_root") {
+        if (parentId != AndroidAutoBrowseTree.ROOT_ID) {
             return emptyList()
         }
         // One snapshot is read so the playable check and the stream token come from the same
@@ -100,7 +100,7 @@ class RadioLibraryCallback(
         }.map { mediaItem ->
             if (signedInProvider() &&
                 snapshot.isPlayable &&
-                mediaItem.mediaId == "oneshot_live_station"
+                mediaItem.mediaId == AndroidAutoBrowseTree.LIVE_STATION_ID
             ) {
                 mediaItem.buildUpon()
                     .setUri(Uri.parse(config.streamUrl(snapshot.streamToken)))
@@ -123,7 +123,7 @@ class RadioLibraryCallback(
             return AndroidAutoMediaItems.mediaItem(AndroidAutoBrowseTree.signInRequired(), config)
         }
         // Only the live station is playable. Any other id resolves to null.
-        if (mediaItem.mediaId != "oneshot_live_station") {
+        if (mediaItem.mediaId != AndroidAutoBrowseTree.LIVE_STATION_ID) {
             return null
         }
         val snapshot = snapshotProvider()

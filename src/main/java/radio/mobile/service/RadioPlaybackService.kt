@@ -23,8 +23,6 @@ import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSession
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -36,6 +34,7 @@ import radio.mobile.MainActivity
 import radio.mobile.OneShotRadioApplication
 import radio.mobile.android.R
 import radio.mobile.auth.AuthSession
+import radio.mobile.auto.AndroidAutoBrowseTree
 import radio.mobile.model.ConnectionState
 import radio.mobile.model.LeanBackSnapshot
 import radio.mobile.model.PlaybackIntent
@@ -223,7 +222,7 @@ class RadioPlaybackService : MediaLibraryService() {
             )
         RadioPlaybackStateBus.publish(snapshot)
         if (notifyChildren) {
-            session?.notifyChildrenChanged("oneshot_root", 1, null)
+            session?.notifyChildrenChanged(AndroidAutoBrowseTree.ROOT_ID, 1, null)
         }
     }
 
@@ -257,7 +256,7 @@ class RadioPlaybackService : MediaLibraryService() {
         player?.stop()
         player?.clearMediaItems()
         if (notifyChildren) {
-            session?.notifyChildrenChanged("oneshot_root", 1, null)
+            session?.notifyChildrenChanged(AndroidAutoBrowseTree.ROOT_ID, 1, null)
         }
     }
 
@@ -398,7 +397,7 @@ class RadioPlaybackService : MediaLibraryService() {
             if (nextSnapshot != snapshot) {
                 snapshot = nextSnapshot
                 RadioPlaybackStateBus.publish(nextSnapshot)
-                session?.notifyChildrenChanged("oneshot_root", 1, null)
+                session?.notifyChildrenChanged(AndroidAutoBrowseTree.ROOT_ID, 1, null)
                 val app = application as OneShotRadioApplication
                 // If the player is gone, this returns from the whole method and any remaining
                 // metadata entries are not handled.
@@ -673,7 +672,7 @@ class RadioPlaybackService : MediaLibraryService() {
         livenessWatchdogJob =
             scope.launch {
                 while (isActive) {
-                    kotlinx.coroutines.delay(LIVENESS_CHECK_INTERVAL_MS)
+                    delay(LIVENESS_CHECK_INTERVAL_MS)
                     if (!playRequested) {
                         stopLivenessWatchdog()
                         return@launch
@@ -698,7 +697,7 @@ class RadioPlaybackService : MediaLibraryService() {
         retryWatchdogJob =
             scope.launch {
                 while (isActive) {
-                    kotlinx.coroutines.delay(RETRY_WATCHDOG_INTERVAL_MS)
+                    delay(RETRY_WATCHDOG_INTERVAL_MS)
                     if (!playRequested || snapshot.streamHealth == StreamHealthStatus.Live) {
                         stopRetryWatchdog()
                         return@launch
@@ -810,7 +809,7 @@ class RadioPlaybackService : MediaLibraryService() {
             return
         }
         publishSnapshot(snapshot.copy(streamHealth = streamHealth))
-        session?.notifyChildrenChanged("oneshot_root", 1, null)
+        session?.notifyChildrenChanged(AndroidAutoBrowseTree.ROOT_ID, 1, null)
     }
 
     /**

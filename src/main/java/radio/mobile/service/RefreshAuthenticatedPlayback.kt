@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import radio.mobile.OneShotRadioApplication
+import radio.mobile.auto.AndroidAutoBrowseTree
 import radio.mobile.network.AndroidRadioSocket
 import radio.mobile.repository.LeanBackRepository
 
@@ -32,7 +33,7 @@ internal suspend fun RadioPlaybackService.refreshAuthenticatedPlayback(
     // The same cookie with a live repository keeps the current connection and only refreshes the
     // browse tree.
     if (signedIn && repository != null && activeSessionCookie == authSession.sessionCookie) {
-        session?.notifyChildrenChanged("oneshot_root", 1, null)
+        session?.notifyChildrenChanged(AndroidAutoBrowseTree.ROOT_ID, 1, null)
         return
     }
     // Keep the play request across the reset.
@@ -63,5 +64,5 @@ internal suspend fun RadioPlaybackService.refreshAuthenticatedPlayback(
         // and stops; other errors retry.
         AuthenticatedPlayback(app, authSession, socket, this@refreshAuthenticatedPlayback, nextRepository).run(this)
     }
-    session?.notifyChildrenChanged("oneshot_root", 1, null)
+    session?.notifyChildrenChanged(AndroidAutoBrowseTree.ROOT_ID, 1, null)
 }

@@ -259,7 +259,7 @@ object BrandPalette {
             h = when (mx) {
                 // Adding 6 when g < b keeps the red-sector hue non-negative. Pure magenta (1, 0,
                 // 1) gives (−1 + 6) / 6, which becomes 300°.
-                r -> ((g - b) / d + (if (g < b) 6 else 0).toDouble()) / 6
+                r -> ((g - b) / d + if (g < b) 6 else 0) / 6
                 g -> ((b - r) / d + 2) / 6
                 else -> ((r - g) / d + 4) / 6
             }

@@ -138,7 +138,7 @@ fun SignedOutShowcase(
                         .clip(RoundedCornerShape(9.dp))
                         .background(
                             Brush.linearGradient(
-                                listOf(Color(0xFFFF6B70), Color(0xFFE5373F)),
+                                listOf(Color(0xFFFF6B70), PLAY_RED),
                             ),
                         ),
                 )
